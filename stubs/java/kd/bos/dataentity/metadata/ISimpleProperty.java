@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host platform's simple (single column) property contract.
+ */
+package kd.bos.dataentity.metadata;
+
+public interface ISimpleProperty extends IDataEntityProperty {
+
+    boolean isPrimaryKey();
+}

@@ -1,0 +1,173 @@
+/*
+ * Stand-in for the host platform's metadata cache: builds entity types from the JSON files
+ * metadata/<entity number>.json on the classpath, in this one format:
+ *   { "number", "name" (caption), "alias" (table), "kind": bill | basedata | entity,
+ *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp",
+ *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity) } ],
+ *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ] }
+ * Every entity gets a primary key "id" (column fid, fentryid in an entry, fdetailid in a
+ * sub-entry); entry rows also get "seq". Property types are the keys of PROP_TYPES.
+ */
+package kd.bos.entity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.LongProp;
+
+public class EntityMetadataCache {
+
+    /** Property classes by the "type" word of the metadata files. */
+    public static final Map<String, String> PROP_TYPES = new HashMap<>();
+
+    static {
+        String p = "kd.bos.entity.property.";
+        String[][] types = {{"text", "TextProp"}, {"largetext", "LargeTextProp"}, {"multilang", "MuliLangTextProp"},
+            {"integer", "IntegerProp"}, {"long", "LongProp"}, {"decimal", "DecimalProp"}, {"date", "DateProp"},
+            {"datetime", "DateTimeProp"}, {"boolean", "BooleanProp"}, {"picture", "PictureProp"},
+            {"basedata", "BasedataProp"}, {"org", "MainOrgProp"}, {"assistant", "AssistantProp"},
+            {"billtype", "BillTypeProp"}, {"masterbasedata", "MasterBasedataProp"}, {"itemclass", "ItemClassProp"},
+            {"refbill", "RefBillProp"}, {"flex", "FlexProp"}};
+        for (String[] t : types) {
+            PROP_TYPES.put(t[0], p + t[1]);
+        }
+    }
+
+    private static final Map<String, MainEntityType> CACHE = new ConcurrentHashMap<>();
+
+    public static MainEntityType getDataEntityType(String number) {
+        MainEntityType type = CACHE.get(number);
+        if (type != null) {
+            return type;
+        }
+        synchronized (CACHE) {
+            type = CACHE.get(number);
+            if (type == null) {
+                type = build(number);
+            }
+        }
+        return type;
+    }
+
+    public static MainEntityType getDataEntityTypeNoCache(String number) {
+        return getDataEntityType(number);
+    }
+
+    /** The raw JSON definition of an entity, or null when there is none. */
+    public static JSONObject readMetadata(String number) {
+        try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream("metadata/" + number + ".json")) {
+            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(number, e);
+        }
+    }
+
+    private static MainEntityType build(String number) {
+        JSONObject json = readMetadata(number);
+        if (json == null) {
+            throw new IllegalArgumentException("实体元数据不存在：" + number);
+        }
+        String kind = json.getString("kind");
+        MainEntityType type;
+        if ("bill".equals(kind)) {
+            BillEntityType bill = new BillEntityType();
+            bill.setBillNo(json.getString("billNo"));
+            bill.setBillStatus(json.getString("billStatus"));
+            type = bill;
+        } else if ("basedata".equals(kind)) {
+            BasedataEntityType bd = new BasedataEntityType();
+            if (json.containsKey("numberProp")) {
+                bd.setNumberProperty(json.getString("numberProp"));
+            }
+            if (json.containsKey("nameProp")) {
+                bd.setNameProperty(json.getString("nameProp"));
+            }
+            type = bd;
+        } else {
+            type = new MainEntityType();
+        }
+        type.setMainOrg(json.getString("mainOrg"));
+        if (json.containsKey("appId")) {
+            type.setAppId(json.getString("appId"));
+        }
+        List<BasedataProp> refs = new ArrayList<>();
+        fill(type, json, "fid", null, refs);
+        CACHE.put(number, type);
+        for (BasedataProp ref : refs) {
+            if (readMetadata(ref.getBaseEntityId()) != null) {
+                ref.setComplexType(getDataEntityType(ref.getBaseEntityId()));
+            }
+        }
+        return type;
+    }
+
+    private static void fill(DynamicObjectType type, JSONObject json, String pkAlias, String parentPkAlias,
+            List<BasedataProp> refs) {
+        type.setName(json.getString("number") != null ? json.getString("number") : json.getString("name"));
+        type.setAlias(json.getString("alias"));
+        type.setDisplayName(new LocaleString(json.getString(json.containsKey("number") ? "name" : "caption")));
+        LongProp pk = new LongProp();
+        pk.setName("id");
+        pk.setAlias(pkAlias);
+        pk.setPrimaryKey(true);
+        type.addProperty(pk);
+        if (parentPkAlias != null) {
+            FieldProp seq = new kd.bos.entity.property.IntegerProp();
+            seq.setName("seq");
+            seq.setAlias("fseq");
+            type.addProperty(seq);
+        }
+        JSONArray props = json.getJSONArray("properties");
+        for (int i = 0; props != null && i < props.size(); i++) {
+            JSONObject pj = props.getJSONObject(i);
+            String cls = PROP_TYPES.get(pj.getString("type"));
+            if (cls == null) {
+                throw new IllegalArgumentException("未知的字段类型：" + pj.getString("type"));
+            }
+            DynamicProperty prop;
+            try {
+                prop = (DynamicProperty) Class.forName(cls).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(cls, e);
+            }
+            prop.setName(pj.getString("name"));
+            prop.setAlias(pj.containsKey("alias") ? pj.getString("alias") : "f" + pj.getString("name"));
+            prop.setDisplayName(new LocaleString(pj.getString("caption")));
+            if (prop instanceof BasedataProp) {
+                ((BasedataProp) prop).setBaseEntityId(pj.getString("ref"));
+                refs.add((BasedataProp) prop);
+            }
+            type.addProperty(prop);
+        }
+        JSONArray entries = json.getJSONArray("entries");
+        for (int i = 0; entries != null && i < entries.size(); i++) {
+            JSONObject ej = entries.getJSONObject(i);
+            EntryType entry = parentPkAlias == null ? new EntryType() : new SubEntryType();
+            entry.setDBRouteKey(type.getDBRouteKey());
+            fill(entry, ej, parentPkAlias == null ? "fentryid" : "fdetailid", pkAlias, refs);
+            entry.setParent(type);
+            DynamicCollectionProperty prop = new EntryProp();
+            prop.setName(entry.getName());
+            prop.setItemType(entry);
+            prop.setDisplayName(entry.getDisplayName());
+            type.addProperty(prop);
+        }
+    }
+}
