@@ -27,6 +27,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.botp.runtime.TableDefine;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
@@ -52,6 +53,8 @@ public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> CACHE = new ConcurrentHashMap<>();
 
+    private static final Map<String, TableDefine> TABLES = new ConcurrentHashMap<>();
+
     public static MainEntityType getDataEntityType(String number) {
         MainEntityType type = CACHE.get(number);
         if (type != null) {
@@ -60,14 +63,23 @@ public class EntityMetadataCache {
         synchronized (CACHE) {
             type = CACHE.get(number);
             if (type == null) {
-                type = build(number);
+                type = build(number, true);
             }
         }
         return type;
     }
 
+    /** A new type built from the definition, not shared with other callers. */
     public static MainEntityType getDataEntityTypeNoCache(String number) {
-        return getDataEntityType(number);
+        return build(number, false);
+    }
+
+    /** The table of an entity (the header when entityKey is the form's number) of a form; ids start at 1. */
+    public static TableDefine loadTableDefine(String entityNumber, String entityKey) {
+        synchronized (TABLES) {
+            return TABLES.computeIfAbsent(entityNumber + "." + entityKey,
+                k -> new TableDefine((long) TABLES.size() + 1, entityNumber, entityKey));
+        }
     }
 
     /** The raw JSON definition of an entity, or null when there is none. */
@@ -79,7 +91,7 @@ public class EntityMetadataCache {
         }
     }
 
-    private static MainEntityType build(String number) {
+    private static MainEntityType build(String number, boolean cache) {
         JSONObject json = readMetadata(number);
         if (json == null) {
             throw new IllegalArgumentException("实体元数据不存在：" + number);
@@ -109,7 +121,9 @@ public class EntityMetadataCache {
         }
         List<BasedataProp> refs = new ArrayList<>();
         fill(type, json, "fid", null, refs);
-        CACHE.put(number, type);
+        if (cache) {
+            CACHE.put(number, type);
+        }
         for (BasedataProp ref : refs) {
             if (readMetadata(ref.getBaseEntityId()) != null) {
                 ref.setComplexType(getDataEntityType(ref.getBaseEntityId()));

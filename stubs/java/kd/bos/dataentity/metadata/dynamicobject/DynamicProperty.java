@@ -81,6 +81,10 @@ public class DynamicProperty implements IDataEntityProperty {
         ((DynamicObject) dataEntity).set(this, value);
     }
 
+    public void setValueFast(Object dataEntity, Object value) {
+        setValue(dataEntity, value);
+    }
+
     /** The value a new object holds for this property. */
     public Object getDefaultValue() {
         return null;
