@@ -39,18 +39,31 @@ public class BusinessDataWriter {
         if (type.getAlias() == null || MADE.contains(key)) {
             return;
         }
-        DBRoute route = new DBRoute(type.getDBRouteKey());
-        DB.execute(route, "CREATE TABLE IF NOT EXISTS " + type.getAlias() + " (" + type.getPrimaryKey().getAlias()
-            + " BIGINT PRIMARY KEY)");
-        if (parentColumn(type) != null) {
-            DB.execute(route, "ALTER TABLE " + type.getAlias() + " ADD COLUMN IF NOT EXISTS " + parentColumn(type) + " BIGINT");
-        }
-        for (IDataEntityProperty p : type.getProperties()) {
-            if (p instanceof DynamicCollectionProperty) {
-                ensureTable(((DynamicCollectionProperty) p).getItemType());
-            } else if (!p.isDbIgnore() && p != type.getPrimaryKey()) {
-                DB.execute(route, "ALTER TABLE " + type.getAlias() + " ADD COLUMN IF NOT EXISTS " + p.getAlias() + " " + sqlType(p));
+        // DDL would end an open transaction, so tables are made on a connection of their own.
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(DB.url());
+             java.sql.Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE IF NOT EXISTS " + type.getAlias() + " (" + type.getPrimaryKey().getAlias()
+                + " BIGINT PRIMARY KEY)");
+            Set<String> have = new java.util.HashSet<>();
+            try (java.sql.ResultSet rs = st.executeQuery("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = '"
+                + type.getAlias().toUpperCase() + "'")) {
+                while (rs.next()) {
+                    have.add(rs.getString(1).toLowerCase());
+                }
             }
+            if (parentColumn(type) != null && !have.contains(parentColumn(type).toLowerCase())) {
+                st.execute("ALTER TABLE " + type.getAlias() + " ADD COLUMN " + parentColumn(type) + " BIGINT");
+            }
+            for (IDataEntityProperty p : type.getProperties()) {
+                if (p instanceof DynamicCollectionProperty) {
+                    ensureTable(((DynamicCollectionProperty) p).getItemType());
+                } else if (!p.isDbIgnore() && p != type.getPrimaryKey() && !have.contains(p.getAlias().toLowerCase())) {
+                    st.execute("ALTER TABLE " + type.getAlias() + " ADD COLUMN " + p.getAlias() + " " + sqlType(p));
+                    have.add(p.getAlias().toLowerCase());
+                }
+            }
+        } catch (java.sql.SQLException e) {
+            throw new IllegalStateException(e);
         }
         MADE.add(key);
     }

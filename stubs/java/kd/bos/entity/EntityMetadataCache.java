@@ -4,7 +4,9 @@
  *   { "number", "name" (caption), "alias" (table), "kind": bill | basedata | entity,
  *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp",
  *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity) } ],
- *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ] }
+ *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ],
+ *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...} } } }
+ * A form without "operations" has the standard ones, each keyed by its type.
  * Every entity gets a primary key "id" (column fid, fentryid in an entry, fdetailid in a
  * sub-entry); entry rows also get "seq". Property types are the keys of PROP_TYPES.
  */
@@ -68,6 +70,45 @@ public class EntityMetadataCache {
 
     public static MainEntityType getDataEntityTypeNoCache(String number) {
         return getDataEntityType(number);
+    }
+
+    private static final String[] OP_TYPES = {"save", "submit", "unsubmit", "audit", "unaudit", "delete", "draft",
+        "invalid", "valid"};
+
+    /** The operations of a form: its "operations", or the standard ones keyed by their type. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Map<String, Object>> operations(String number) {
+        JSONObject json = readMetadata(number);
+        Map<String, Map<String, Object>> ops = new java.util.LinkedHashMap<>();
+        if (json != null && json.containsKey("operations")) {
+            for (Map.Entry<String, Object> e : json.getJSONObject("operations").entrySet()) {
+                Map<String, Object> op = new HashMap<>((Map<String, Object>) e.getValue());
+                op.put("key", e.getKey());
+                ops.put(e.getKey(), op);
+            }
+            return ops;
+        }
+        for (String type : OP_TYPES) {
+            Map<String, Object> op = new HashMap<>();
+            op.put("key", type);
+            op.put("type", type);
+            ops.put(type, op);
+        }
+        return ops;
+    }
+
+    /** The operation metadata of a form's operation, or null. */
+    public static Map<String, Object> getDataEntityOperate(String number, String opKey) {
+        return operations(number).get(opKey);
+    }
+
+    /** The keys of a form's standard operations. */
+    public static kd.bos.entity.operate.Operations getDataEntityOperations(String number) {
+        Map<String, String> keyByType = new HashMap<>();
+        for (Map<String, Object> op : operations(number).values()) {
+            keyByType.putIfAbsent(String.valueOf(op.get("type")), String.valueOf(op.get("key")));
+        }
+        return new kd.bos.entity.operate.Operations(keyByType);
     }
 
     /** The raw JSON definition of an entity, or null when there is none. */

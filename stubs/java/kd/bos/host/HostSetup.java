@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's start-up: reads host.properties, opens each tenant's store,
  * loads its seed data (seed/common.json into every tenant, then seed/<tenant>.json) and
- * registers the module's controllers, facades and consumers named in host.properties.
+ * registers the module's controllers, operation facades and start-up classes named in
+ * host.properties.
  */
 package kd.bos.host;
 
@@ -82,6 +83,11 @@ public class HostSetup {
                 } catch (ClassNotFoundException e) {
                     log.warn("controller not in this build: {}", cls);
                 }
+            }
+        }
+        for (String cls : property("facades", "").split(",")) {
+            if (!cls.trim().isEmpty()) {
+                kd.bos.service.operation.EntityOperateService.registerFacade(cls.trim());
             }
         }
         for (String cls : property("startup", "").split(",")) {

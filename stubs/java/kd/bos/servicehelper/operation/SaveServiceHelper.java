@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's save service: writes objects straight to the store, with no
- * operation run around it.
+ * operation run around it, or through the form's save operation (saveOperate).
  */
 package kd.bos.servicehelper.operation;
 
@@ -24,5 +24,11 @@ public class SaveServiceHelper {
 
     public static void update(DynamicObject[] dataEntities) {
         BusinessDataWriter.save(dataEntities);
+    }
+
+    /** Runs the form's save operation on the bills. */
+    public static kd.bos.entity.operate.result.OperationResult saveOperate(String entityNumber, DynamicObject[] dataEntities,
+            kd.bos.dataentity.OperateOption option) {
+        return OperationServiceHelper.executeOperate("save", entityNumber, dataEntities, option);
     }
 }
