@@ -169,6 +169,8 @@ public class BusinessDataReader {
                 if (((BigDecimal) v).scale() < 0) {
                     v = ((BigDecimal) v).setScale(0);
                 }
+            } else if (v instanceof String && p instanceof kd.bos.entity.property.MuliLangTextProp) {
+                v = new kd.bos.dataentity.entity.OrmLocaleValue((String) v);
             } else if (v == null && p instanceof kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) {
                 v = ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p).getDefaultValue();
             }

@@ -3,7 +3,12 @@
  */
 package kd.bos.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.EntryProp;
 
 public class EntityType extends DynamicObjectType {
 
@@ -12,5 +17,16 @@ public class EntityType extends DynamicObjectType {
 
     public EntityType(String name) {
         super(name);
+    }
+
+    /** The fields of this entity (not its primary key, row number "seq" nor its entries), by key. */
+    public Map<String, IDataEntityProperty> getFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (IDataEntityProperty p : getProperties()) {
+            if (p != getPrimaryKey() && !"seq".equals(p.getName()) && !(p instanceof EntryProp)) {
+                fields.put(p.getName(), p);
+            }
+        }
+        return fields;
     }
 }

@@ -121,7 +121,8 @@ public class HostSetup {
         } catch (IOException e) {
             throw new IllegalStateException(resource, e);
         }
-        text = text.replace("${gatewayUrl}", "http://" + property("host", "127.0.0.1") + ":" + port);
+        text = text.replace("${gatewayUrl}", "http://" + property("host", "127.0.0.1") + ":" + port)
+            .replace("${gatewayHost}", property("host", "127.0.0.1")).replace("${gatewayPort}", String.valueOf(port));
         JSONObject data = JSON.parseObject(text);
         for (Map.Entry<String, Object> e : data.entrySet()) {
             DynamicObjectType type = EntityMetadataCache.getDataEntityType(e.getKey());

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform's dynamic object: the values of one row of a DynamicObjectType,
  * by property name. A reference (complex) property holds the referenced row, or its id until it
- * is first read, when the row is loaded; "<name>_id" reads the referenced id. An entry property
- * holds a DynamicObjectCollection of its rows.
+ * is first read, when the row is loaded; "<name>_id" reads the referenced id and "<name>.<prop>"
+ * a property of the referenced row. An entry property holds a DynamicObjectCollection of its rows.
  */
 package kd.bos.dataentity.entity;
 
@@ -77,6 +77,11 @@ public class DynamicObject {
     public Object get(String name) {
         DynamicProperty p = type.getProperty(name);
         if (p == null) {
+            int dot = name.indexOf('.');
+            if (dot > 0 && type.getProperty(name.substring(0, dot)) instanceof DynamicComplexProperty) {
+                DynamicObject ref = (DynamicObject) get(name.substring(0, dot));
+                return ref == null ? null : ref.get(name.substring(dot + 1));
+            }
             if (name.endsWith("_id")) {
                 DynamicProperty ref = type.getProperty(name.substring(0, name.length() - 3));
                 if (ref instanceof DynamicComplexProperty) {

@@ -18,7 +18,7 @@ import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.ctbotp.dto.CtTenantPathDto;
-import kd.bos.entity.ctbotp.utils.CtTenantUtil;
+import kd.bos.service.ctbotp.utils.CtBotpTenantUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -55,8 +55,8 @@ public class CtSyncTenantPathService {
                     DynamicObject dynamicObject = null;
                     // Each tenant is looked up by tenant code plus account id; the primary keys
                     // found are copied onto the DTO below.
-                    DynamicObject sourceTenant = CtTenantUtil.getTenantInfoById(dto.getSourcetenantcode(), dto.getSourceaccountid());
-                    DynamicObject targetTenant = CtTenantUtil.getTenantInfoById(dto.getTargettenantcode(), dto.getTargetaccountid());
+                    DynamicObject sourceTenant = CtBotpTenantUtils.getTenantInfoById(dto.getSourcetenantcode(), dto.getSourceaccountid());
+                    DynamicObject targetTenant = CtBotpTenantUtils.getTenantInfoById(dto.getTargettenantcode(), dto.getTargetaccountid());
                     QFilter[] qFilters = new QFilter[2];
                     // A missing tenant skips only this DTO and does not fail the batch. When both
                     // are missing, only sourceTenant is named in the first log line.
