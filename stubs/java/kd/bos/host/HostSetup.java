@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's start-up: reads host.properties, opens each tenant's store,
  * loads its seed data (seed/common.json into every tenant, then seed/<tenant>.json) and
- * registers the module's controllers, facades and consumers named in host.properties.
+ * registers the module's controllers, operation facades and start-up classes named in
+ * host.properties.
  */
 package kd.bos.host;
 
@@ -84,6 +85,11 @@ public class HostSetup {
                 }
             }
         }
+        for (String cls : property("facades", "").split(",")) {
+            if (!cls.trim().isEmpty()) {
+                kd.bos.service.operation.EntityOperateService.registerFacade(cls.trim());
+            }
+        }
         for (String cls : property("startup", "").split(",")) {
             if (!cls.trim().isEmpty()) {
                 try {
@@ -121,7 +127,8 @@ public class HostSetup {
         } catch (IOException e) {
             throw new IllegalStateException(resource, e);
         }
-        text = text.replace("${gatewayUrl}", "http://" + property("host", "127.0.0.1") + ":" + port);
+        text = text.replace("${gatewayUrl}", "http://" + property("host", "127.0.0.1") + ":" + port)
+            .replace("${gatewayHost}", property("host", "127.0.0.1")).replace("${gatewayPort}", String.valueOf(port));
         JSONObject data = JSON.parseObject(text);
         for (Map.Entry<String, Object> e : data.entrySet()) {
             DynamicObjectType type = EntityMetadataCache.getDataEntityType(e.getKey());
