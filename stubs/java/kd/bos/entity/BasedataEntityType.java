@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's base-data type: a main entity with number and name fields.
+ * Stand-in for the host platform's base-data type: a main entity with number and name fields,
+ * and the master id field of master/child base data (type 0: none).
  */
 package kd.bos.entity;
 
@@ -7,6 +8,8 @@ public class BasedataEntityType extends MainEntityType {
 
     private String numberProperty = "number";
     private String nameProperty = "name";
+    private int masteridType;
+    private String masteridPropName;
 
     public String getNumberProperty() {
         return numberProperty;
@@ -22,5 +25,21 @@ public class BasedataEntityType extends MainEntityType {
 
     public void setNameProperty(String nameProperty) {
         this.nameProperty = nameProperty;
+    }
+
+    public int getMasteridType() {
+        return masteridType;
+    }
+
+    public void setMasteridType(int masteridType) {
+        this.masteridType = masteridType;
+    }
+
+    public String getMasteridPropName() {
+        return masteridPropName;
+    }
+
+    public void setMasteridPropName(String masteridPropName) {
+        this.masteridPropName = masteridPropName;
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the host platform's metadata cache: builds entity types from the JSON files
  * metadata/<entity number>.json on the classpath, in this one format:
  *   { "number", "name" (caption), "alias" (table), "kind": bill | basedata | entity,
- *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp",
+ *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp", "masterIdType", "masterIdProp",
+ *     "attachmentPanels", "disVisitFields", "ctLinkSet" (read by the stand-ins that need them),
  *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity) } ],
  *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ],
  *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...} } } }
@@ -111,6 +112,20 @@ public class EntityMetadataCache {
         return new kd.bos.entity.operate.Operations(keyByType);
     }
 
+    private static final Map<String, kd.bos.entity.botp.runtime.TableDefine> TABLES = new ConcurrentHashMap<>();
+
+    /** The definition of the table of an entity (header or entry) of a form, with its id. */
+    public static kd.bos.entity.botp.runtime.TableDefine loadTableDefine(String number, String entityKey) {
+        return TABLES.computeIfAbsent(number + "." + entityKey,
+            k -> new kd.bos.entity.botp.runtime.TableDefine(kd.bos.db.DB.genGlobalLongId(), number, entityKey));
+    }
+
+    /** The cross-tenant link set of a form (its "ctLinkSet"), or null. */
+    public static CtLinkSetElement getCtLinkSet(String number) {
+        JSONObject json = readMetadata(number);
+        return json == null ? null : json.getObject("ctLinkSet", CtLinkSetElement.class);
+    }
+
     /** The raw JSON definition of an entity, or null when there is none. */
     public static JSONObject readMetadata(String number) {
         try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream("metadata/" + number + ".json")) {
@@ -140,6 +155,8 @@ public class EntityMetadataCache {
             if (json.containsKey("nameProp")) {
                 bd.setNameProperty(json.getString("nameProp"));
             }
+            bd.setMasteridType(json.getIntValue("masterIdType"));
+            bd.setMasteridPropName(json.getString("masterIdProp"));
             type = bd;
         } else {
             type = new MainEntityType();

@@ -9,6 +9,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class MainEntityType extends EntityType {
 
@@ -57,5 +58,21 @@ public class MainEntityType extends EntityType {
             }
         }
         return null;
+    }
+
+    /** A type over the same table holding only the named header properties. */
+    public MainEntityType getSubEntityType(java.util.Collection<String> names) {
+        MainEntityType sub = new MainEntityType();
+        sub.setName(getName());
+        sub.setAlias(getAlias());
+        sub.setDBRouteKey(getDBRouteKey());
+        sub.setDisplayName(getDisplayName());
+        for (IDataEntityProperty p : getProperties()) {
+            if (names.contains(p.getName())) {
+                sub.addProperty((DynamicProperty) p);
+                ((DynamicProperty) p).setParent(this);
+            }
+        }
+        return sub;
     }
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host platform's multi-select base-data field: a collection of rows, each
+ * referring to a base-data row.
+ */
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+
+public class MulBasedataProp extends DynamicCollectionProperty {
+}
