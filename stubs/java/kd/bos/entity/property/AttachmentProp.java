@@ -1,7 +1,7 @@
 /*
- * Stand-in for the host platform's attachment field property; the example forms have none.
+ * Stand-in for the host platform's attachment field: a multi-select reference to attachment rows.
  */
 package kd.bos.entity.property;
 
-public class AttachmentProp extends FieldProp {
+public class AttachmentProp extends MulBasedataProp {
 }

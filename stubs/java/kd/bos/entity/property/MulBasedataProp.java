@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's multi-select base-data property: rows each holding one
- * referenced base-data row; the example forms have none.
+ * Stand-in for the host platform's multi-select base-data field: a collection of rows, each
+ * referring to a base-data row.
  */
 package kd.bos.entity.property;
 

@@ -41,13 +41,13 @@ public class CtBotpFilterControllerTest {
     @Test
     public void filterColumnsOfHeaderOrAllEntities() {
         JSONArray head = columns("ct_srcbill", "true");
-        assertEquals(8, head.size());
+        assertEquals(9, head.size());
         assertEquals(JSON.parseObject("{\"fieldKey\":\"amount\",\"caption\":\"金额\",\"type\":\"number\",\"entityKey\":\"ct_srcbill\"}"),
             head.getJSONObject(5));
         JSONArray all = columns("ct_srcbill", "false");
-        assertEquals(15, all.size());
-        assertEquals("basedata", all.getJSONObject(8).getString("type"));
-        assertEquals("subentryentity", all.getJSONObject(14).getString("entityKey"));
+        assertEquals(16, all.size());
+        assertEquals("basedata", all.getJSONObject(9).getString("type"));
+        assertEquals("subentryentity", all.getJSONObject(15).getString("entityKey"));
         assertEquals("2000", call("buildFilterColumns", Collections.singletonMap("entityNumber", "ct_none"), null).getString("errorCode"));
     }
 
