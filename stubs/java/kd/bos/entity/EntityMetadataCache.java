@@ -2,7 +2,8 @@
  * Stand-in for the host platform's metadata cache: builds entity types from the JSON files
  * metadata/<entity number>.json on the classpath, in this one format:
  *   { "number", "name" (caption), "alias" (table), "kind": bill | basedata | entity,
- *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp",
+ *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp", "masterIdType", "masterIdProp",
+ *     "attachmentPanels", "disVisitFields", "ctLinkSet" (read by the stand-ins that need them),
  *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity) } ],
  *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ],
  *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...} } } }
@@ -29,7 +30,6 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.entity.botp.runtime.TableDefine;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
@@ -55,8 +55,6 @@ public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> CACHE = new ConcurrentHashMap<>();
 
-    private static final Map<String, TableDefine> TABLES = new ConcurrentHashMap<>();
-
     public static MainEntityType getDataEntityType(String number) {
         MainEntityType type = CACHE.get(number);
         if (type != null) {
@@ -74,14 +72,6 @@ public class EntityMetadataCache {
     /** A new type built from the definition, not shared with other callers. */
     public static MainEntityType getDataEntityTypeNoCache(String number) {
         return build(number, false);
-    }
-
-    /** The table of an entity (the header when entityKey is the form's number) of a form; ids start at 1. */
-    public static TableDefine loadTableDefine(String entityNumber, String entityKey) {
-        synchronized (TABLES) {
-            return TABLES.computeIfAbsent(entityNumber + "." + entityKey,
-                k -> new TableDefine((long) TABLES.size() + 1, entityNumber, entityKey));
-        }
     }
 
     private static final String[] OP_TYPES = {"save", "submit", "unsubmit", "audit", "unaudit", "delete", "draft",
@@ -123,6 +113,20 @@ public class EntityMetadataCache {
         return new kd.bos.entity.operate.Operations(keyByType);
     }
 
+    private static final Map<String, kd.bos.entity.botp.runtime.TableDefine> TABLES = new ConcurrentHashMap<>();
+
+    /** The definition of the table of an entity (header or entry) of a form, with its id. */
+    public static kd.bos.entity.botp.runtime.TableDefine loadTableDefine(String number, String entityKey) {
+        return TABLES.computeIfAbsent(number + "." + entityKey,
+            k -> new kd.bos.entity.botp.runtime.TableDefine(kd.bos.db.DB.genGlobalLongId(), number, entityKey));
+    }
+
+    /** The cross-tenant link set of a form (its "ctLinkSet"), or null. */
+    public static CtLinkSetElement getCtLinkSet(String number) {
+        JSONObject json = readMetadata(number);
+        return json == null ? null : json.getObject("ctLinkSet", CtLinkSetElement.class);
+    }
+
     /** The raw JSON definition of an entity, or null when there is none. */
     public static JSONObject readMetadata(String number) {
         try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream("metadata/" + number + ".json")) {
@@ -152,6 +156,8 @@ public class EntityMetadataCache {
             if (json.containsKey("nameProp")) {
                 bd.setNameProperty(json.getString("nameProp"));
             }
+            bd.setMasteridType(json.getIntValue("masterIdType"));
+            bd.setMasteridPropName(json.getString("masterIdProp"));
             type = bd;
         } else {
             type = new MainEntityType();

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's tree node: id, parent id, text, opened flag and children.
+ * Stand-in for the host platform's tree node: an id, its parent's id, a text, optional data and
+ * child nodes, answered to callers as JSON.
  */
 package kd.bos.entity.tree;
 
@@ -11,8 +12,12 @@ public class TreeNode {
     private String id;
     private String parentid;
     private String text;
+    private Object data;
     private boolean isOpened;
-    private List<TreeNode> children = new ArrayList<>();
+    private List<TreeNode> children;
+
+    public TreeNode() {
+    }
 
     public TreeNode(String parentid, String id, String text) {
         this.parentid = parentid;
@@ -44,6 +49,14 @@ public class TreeNode {
         this.text = text;
     }
 
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
     public boolean getIsOpened() {
         return isOpened;
     }
@@ -56,7 +69,14 @@ public class TreeNode {
         return children;
     }
 
+    public void setChildren(List<TreeNode> children) {
+        this.children = children;
+    }
+
     public void addChild(TreeNode child) {
+        if (children == null) {
+            children = new ArrayList<>();
+        }
         children.add(child);
     }
 }

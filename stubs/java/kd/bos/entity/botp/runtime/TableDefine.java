@@ -1,7 +1,6 @@
 /*
- * Stand-in for the host platform's table definition of a form's entity (its header or an
- * entry): the id the host gives the table, with the form and entity it belongs to. The ids are
- * handed out by EntityMetadataCache.loadTableDefine.
+ * Stand-in for the host platform's table definition: the id the host gives the table of one
+ * entity (header or entry) of a form, kept in memory by EntityMetadataCache.loadTableDefine.
  */
 package kd.bos.entity.botp.runtime;
 
