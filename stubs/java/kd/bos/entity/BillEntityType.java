@@ -23,4 +23,9 @@ public class BillEntityType extends MainEntityType {
     public void setBillStatus(String billStatus) {
         this.billStatus = billStatus;
     }
+
+    /** This type; the stand-in reads whole rows, so a type limited to some fields is the type itself. */
+    public MainEntityType getSubEntityType(java.util.Collection<String> fields) {
+        return this;
+    }
 }

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the host platform's metadata cache: builds entity types from the JSON files
  * metadata/<entity number>.json on the classpath, in this one format:
- *   { "number", "name" (caption), "alias" (table), "kind": bill | basedata | entity,
+ *   { "number", "name" (caption), "alias" (table), "kind": bill | basedata | flex | entity,
  *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp", "masterIdType", "masterIdProp",
  *     "attachmentPanels", "disVisitFields", "ctLinkSet" (read by the stand-ins that need them),
- *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity) } ],
+ *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity),
+ *                     "baseProp" (of a flex field: its base-data field) } ],
  *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ],
  *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...} } } }
  * A form without "operations" has the standard ones, each keyed by its type.
@@ -160,7 +161,7 @@ public class EntityMetadataCache {
             bd.setMasteridPropName(json.getString("masterIdProp"));
             type = bd;
         } else {
-            type = new MainEntityType();
+            type = "flex".equals(kind) ? new FlexEntityType() : new MainEntityType();
         }
         type.setMainOrg(json.getString("mainOrg"));
         if (json.containsKey("appId")) {
@@ -214,6 +215,9 @@ public class EntityMetadataCache {
             if (prop instanceof BasedataProp) {
                 ((BasedataProp) prop).setBaseEntityId(pj.getString("ref"));
                 refs.add((BasedataProp) prop);
+            }
+            if (prop instanceof kd.bos.entity.property.FlexProp) {
+                ((kd.bos.entity.property.FlexProp) prop).setBasePropertyKey(pj.getString("baseProp"));
             }
             type.addProperty(prop);
         }

@@ -19,6 +19,11 @@ public class EntityType extends DynamicObjectType {
         super(name);
     }
 
+    /** A property of this entity, by key. */
+    public IDataEntityProperty findProperty(String name) {
+        return getProperties().get(name);
+    }
+
     /** The fields of this entity (not its primary key, row number "seq" nor its entries), by key. */
     public Map<String, IDataEntityProperty> getFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();

@@ -54,6 +54,11 @@ public class HostSetup {
         return System.getProperty("host." + key, PROPS.getProperty(key, defaultValue));
     }
 
+    /** The names of the settings in host.properties. */
+    public static java.util.Set<String> propertyNames() {
+        return PROPS.stringPropertyNames();
+    }
+
     /** The tenants of this machine: {tenant code, account id}. */
     public static List<String[]> tenants() {
         return TENANTS;

@@ -180,6 +180,10 @@ public class DynamicObject {
         return (DynamicObject) get(name);
     }
 
+    public DynamicObject getDynamicObject(IDataEntityProperty property) {
+        return getDynamicObject(property.getName());
+    }
+
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
     }

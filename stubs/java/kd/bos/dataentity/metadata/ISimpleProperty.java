@@ -6,4 +6,7 @@ package kd.bos.dataentity.metadata;
 public interface ISimpleProperty extends IDataEntityProperty {
 
     boolean isPrimaryKey();
+
+    /** The java.sql.Types code of the column. */
+    int getDbType();
 }

@@ -5,6 +5,7 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class BasedataProp extends DynamicComplexProperty {
 
@@ -16,5 +17,19 @@ public class BasedataProp extends DynamicComplexProperty {
 
     public void setBaseEntityId(String baseEntityId) {
         this.baseEntityId = baseEntityId;
+    }
+
+    /** The "<name>_id" property: the referenced id. */
+    public DynamicProperty getRefIdProp() {
+        DynamicProperty refId = new DynamicProperty();
+        refId.setName(getName() + "_id");
+        refId.setPropertyType(Long.class);
+        return refId;
+    }
+
+    /** The number field of the referenced base data. */
+    public String getNumberProp() {
+        return getComplexType() instanceof kd.bos.entity.BasedataEntityType
+            ? ((kd.bos.entity.BasedataEntityType) getComplexType()).getNumberProperty() : "number";
     }
 }

@@ -1,7 +1,18 @@
 /*
- * Stand-in for the host platform's FlexProp: a base-data style reference field.
+ * Stand-in for the host platform's FlexProp: a reference to a stored set of flex dimension values
+ * (the flex entity named by its metadata "ref"), hanging on the base-data field getBasePropertyKey.
  */
 package kd.bos.entity.property;
 
 public class FlexProp extends BasedataProp {
+
+    private String basePropertyKey;
+
+    public String getBasePropertyKey() {
+        return basePropertyKey;
+    }
+
+    public void setBasePropertyKey(String basePropertyKey) {
+        this.basePropertyKey = basePropertyKey;
+    }
 }

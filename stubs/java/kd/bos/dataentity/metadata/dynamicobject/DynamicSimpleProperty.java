@@ -30,6 +30,14 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
     }
 
     @Override
+    public int getDbType() {
+        Class<?> t = getPropertyType();
+        return t == Long.class ? java.sql.Types.BIGINT : t == Integer.class ? java.sql.Types.INTEGER
+            : t == java.math.BigDecimal.class ? java.sql.Types.DECIMAL : t == java.util.Date.class ? java.sql.Types.TIMESTAMP
+            : t == Boolean.class ? java.sql.Types.BOOLEAN : java.sql.Types.VARCHAR;
+    }
+
+    @Override
     public Object getDefaultValue() {
         return defaultValue;
     }

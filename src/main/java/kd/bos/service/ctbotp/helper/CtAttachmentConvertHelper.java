@@ -1,5 +1,6 @@
 /*
- * Attachment panels of cross-tenant bills: lists a form's attachment panels for the rule designer.
+ * Attachment panels of cross-tenant bills: lists a form's attachment panels for the rule designer,
+ * and saves the panel data that came with pushed bills.
  */
 package kd.bos.service.ctbotp.helper;
 
@@ -8,6 +9,7 @@ import java.util.List;
 
 import kd.bos.entity.ctbotp.dto.CtAttachmentPanelApDto;
 import kd.bos.metadata.form.control.AttachmentPanelAp;
+import kd.bos.service.ctbotp.save.CtSaveContext;
 
 /**
  * 附件面板转换帮助类
@@ -25,5 +27,11 @@ public class CtAttachmentConvertHelper {
             dtos.add(dto);
         }
         return dtos;
+    }
+
+    /**
+     * 保存已保存目标单的附件面板数据。保存请求只带单据字段，不带附件面板数据，故没有要保存的。
+     */
+    public static void batchSaveAttachmentPanelData(CtSaveContext context, List<Object> successPkIds) {
     }
 }

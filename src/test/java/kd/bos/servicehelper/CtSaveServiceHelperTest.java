@@ -1,0 +1,267 @@
+package kd.bos.servicehelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Supplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kd.bos.ctbotp.link.CtBillLinkService;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ctbotp.CtDataBaseDataValue;
+import kd.bos.entity.ctbotp.CtDataEntity;
+import kd.bos.entity.ctbotp.CtDataEntityField;
+import kd.bos.entity.ctbotp.CtDataEntityFieldValue;
+import kd.bos.entity.ctbotp.CtDataRefBillValue;
+import kd.bos.entity.ctbotp.link.CtLkDownQueryArgs;
+import kd.bos.entity.ctbotp.runtime.CtSaveArgs;
+import kd.bos.entity.ctbotp.runtime.CtSaveOperationResult;
+import kd.bos.entity.ctbotp.sync.SyncLog;
+import kd.bos.host.ApiRouter;
+import kd.bos.host.HostGateway;
+import kd.bos.host.HostSetup;
+import kd.bos.mutex.DataMutex;
+import kd.bos.service.ctbotp.mq.CtSaveBillPublisher;
+import kd.bos.service.ctbotp.save.lk.CtBotpRouteManage;
+import kd.bos.service.ctbotp.utils.JsonGzipUtil;
+
+public class CtSaveServiceHelperTest {
+
+    private static final AtomicLong IDS = new AtomicLong(7_000_000);
+
+    @BeforeClass
+    public static void startHost() {
+        HostGateway.start(0);
+        saveRule("tenantb", "2001", "R19", 1901, "");
+        saveRule("tenantb", "2001", "R19M", 1902, ",\"mirrorSync\":true,\"mirrorUpdate\":true");
+        saveRule("tenanta", "1001", "R19R", 1903, "");
+    }
+
+    private static void saveRule(String tenant, String account, String id, long verId, String extra) {
+        String rule = "{\"id\":\"" + id + "\",\"rule\":{\"sourceTenant\":\"tenanta\",\"sourceDataCenter\":\"1001\","
+            + "\"sourceEntityNumber\":\"ct_srcbill\",\"targetTenant\":\"tenantb\",\"targetDataCenter\":\"2001\","
+            + "\"targetEntityNumber\":\"ct_tgtbill\",\"currentVerId\":" + verId + extra + ",\"ctOptionPolicy\":{\"targetBillOp\":\"save\"}}}";
+        String answer = HostSetup.runAs(tenant, account,
+            () -> ApiRouter.invoke("/kapi/v2/bos/ctbotp/syncRule", null, "{\"ctRuleTreeNodeJson\":" + rule + "}"));
+        assertTrue(answer, answer.contains("\"errorCode\":\"0\""));
+    }
+
+    private static <T> T asB(Supplier<T> work) {
+        return HostSetup.runAs("tenantb", "2001", work);
+    }
+
+    private static CtDataEntityField field(String name, String value) {
+        CtDataEntityField field = new CtDataEntityField();
+        field.setName(name);
+        field.setValue(CtDataEntityFieldValue.CreateSimpleValue(value));
+        return field;
+    }
+
+    private static CtDataEntityField baseData(String name, String number) {
+        CtDataBaseDataValue value = new CtDataBaseDataValue();
+        value.setNumber(number);
+        CtDataEntityFieldValue fieldValue = new CtDataEntityFieldValue();
+        fieldValue.setBaseDataValue(value);
+        CtDataEntityField field = new CtDataEntityField();
+        field.setName(name);
+        field.setValue(fieldValue);
+        return field;
+    }
+
+    /** A source bill converted to a target bill: header, org, customer by number, two entry rows. */
+    private static CtDataEntity bill(long sBillId, String billNo, CtDataEntityField... extra) {
+        CtDataEntity bill = new CtDataEntity();
+        bill.setId(IDS.incrementAndGet());
+        bill.getFields().addAll(Arrays.asList(field("billno", billNo), baseData("org", "orgb"), baseData("customer", "C001"),
+            field("bizdate", "2026-12-01"), field("amount", "30")));
+        bill.getFields().addAll(Arrays.asList(extra));
+        CtDataEntity link = new CtDataEntity();
+        link.getFields().addAll(Arrays.asList(field("sBillId", String.valueOf(sBillId)), field("sTenantCode", "tenanta"),
+            field("sAccountId", "1001"), field("sEntityKey", "ct_srcbill"), field("sTableId", "1")));
+        bill.addChildEntitys("billhead_lk", "", link);
+        for (String material : new String[] {"M001", "M002"}) {
+            CtDataEntity row = new CtDataEntity();
+            row.getFields().addAll(Arrays.asList(baseData("material", material), field("qty", "2")));
+            bill.addChildEntitys("entryentity", "", row);
+        }
+        return bill;
+    }
+
+    private static CtSaveArgs request(String ruleId, long verId, CtDataEntity... bills) {
+        CtSaveArgs args = new CtSaveArgs();
+        args.setSyncType("1");
+        args.setRuleId(ruleId);
+        args.setRuleVerId(verId);
+        args.setsTenantCode("tenanta");
+        args.setsAccountId("1001");
+        args.setsEntityKey("ct_srcbill");
+        args.settTenantCode("tenantb");
+        args.settAccountId("2001");
+        args.settEntityKey("ct_tgtbill");
+        args.setTargetBillOp("save");
+        args.setCheckPushAgain(true);
+        args.setData(new ArrayList<>(Arrays.asList(bills)));
+        List<SyncLog> logs = new ArrayList<>();
+        for (CtDataEntity bill : bills) {
+            SyncLog log = new SyncLog();
+            log.setId(IDS.incrementAndGet());
+            log.setUniqueKey("U" + log.getId());
+            log.setStenantCode("tenanta");
+            log.setsAccountId("1001");
+            log.setsEntityKey("ct_srcbill");
+            log.setSbillId(bill.getSrcBillId());
+            log.setTtenantCode("tenantb");
+            log.settAccountId("2001");
+            log.settEntityKey("ct_tgtbill");
+            log.setSyncType("1");
+            log.setStatus("F");
+            logs.add(log);
+        }
+        args.setsSyncLogs(logs);
+        return args;
+    }
+
+    private static String logStatus(CtSaveArgs args, int index) {
+        String key = args.getsSyncLogs().get(index).getUniqueKey();
+        return asB(() -> CtSyncLogServiceHelper.getTSyncLogsByUniqueKeys(Collections.singletonList(key)).get(0).getStatus());
+    }
+
+    @Test
+    public void savesTargetBillsOnceWithLogsRoutesAndLinks() {
+        CtDataEntity first = bill(41, "T-41");
+        CtDataEntity second = bill(42, "T-42");
+        CtSaveArgs args = request("R19", 1901, first, second);
+        CtSaveOperationResult result = asB(() -> CtSaveServiceHelper.ctSave(args));
+
+        assertTrue(result.getMessage(), result.isSuccess());
+        assertEquals("T-41", result.gettBillNoMap().get(first.getId()));
+        assertEquals("T-42", result.gettBillNoMap().get(second.getId()));
+        assertEquals(2, result.getCtBillLks().size());
+        DynamicObject saved = asB(() -> BusinessDataServiceHelper.loadSingle(second.getId(), "ct_tgtbill"));
+        assertEquals(21L, saved.getLong("org_id"));
+        assertEquals(33L, saved.getLong("billtype_id"));
+        assertEquals("C001", saved.getDynamicObject("customer").getString("number"));
+        assertEquals("M002", saved.getDynamicObjectCollection("entryentity").get(1).getDynamicObject("material").getString("number"));
+        assertEquals("S", logStatus(args, 0));
+        assertFalse(asB(() -> CtBotpRouteManage.getBillSyncRouteDown("tenanta", "1001", "ct_srcbill", Arrays.asList(41L, 42L))).isEmpty());
+
+        CtSaveArgs again = request("R19", 1901, bill(41, "T-41B"));
+        CtSaveOperationResult refused = asB(() -> CtSaveServiceHelper.ctSave(again));
+        assertTrue(refused.getReporter().getFailIds().get(41L).contains("请勿重复下推"));
+        assertNull(asB(() -> BusinessDataServiceHelper.loadSingle(again.getData().get(0).getId(), "ct_tgtbill")));
+        assertEquals("F", logStatus(again, 0));
+    }
+
+    @Test
+    public void reportsUnmatchedRefBillAndSavesCompressedData() throws Exception {
+        CtDataRefBillValue missing = new CtDataRefBillValue("ct_tgtbill", null, "1", null, "NO-SUCH-BILL");
+        CtDataEntityFieldValue refValue = new CtDataEntityFieldValue();
+        refValue.setRefBillValue(missing);
+        CtDataEntityField ref = new CtDataEntityField();
+        ref.setName("refbill");
+        ref.setValue(refValue);
+        CtSaveArgs args = request("R19", 1901, bill(51, "T-51", ref), bill(52, "T-52"));
+        args.setDataCompressStr(JsonGzipUtil.compressToString(args.getData()));
+        args.setData(null);
+        CtSaveOperationResult result = asB(() -> CtSaveServiceHelper.ctSave(args));
+
+        assertTrue(result.getReporter().getFailIds().get(51L).contains("NO-SUCH-BILL"));
+        assertEquals(1, result.gettBillNoMap().size());
+        assertEquals("T-52", result.gettBillNoMap().values().iterator().next());
+        assertEquals("F", logStatus(args, 0));
+    }
+
+    @Test
+    public void refusesBillsWhoseSourceIsLockedAndMissingRules() {
+        Map<String, Object> lock = new HashMap<>();
+        lock.put("dataObjId", "tenanta1001ct_srcbill61");
+        lock.put("groupId", "ctbotp_save_targetbill");
+        lock.put("entityKey", "ct_tgtbill");
+        lock.put("isStrict", true);
+        asB(() -> DataMutex.create().batchrequire(Collections.singletonList(lock)));
+        CtSaveOperationResult locked = asB(() -> CtSaveServiceHelper.ctSave(request("R19", 1901, bill(61, "T-61"), bill(62, "T-62"))));
+        asB(() -> DataMutex.create().batchRelease(Collections.singletonList(lock)));
+        assertTrue(locked.getReporter().getFailIds().get(61L).contains("互斥"));
+        assertEquals("[T-62]", locked.gettBillNoMap().values().toString());
+
+        CtSaveArgs noRule = request("NO_RULE", 1, bill(63, "T-63"));
+        CtSaveOperationResult failed = asB(() -> CtSaveServiceHelper.ctSave(noRule));
+        assertTrue(failed.isException());
+        assertTrue(failed.getMessage().contains("NO_RULE"));
+        assertEquals("F", logStatus(noRule, 0));
+    }
+
+    @Test
+    public void coversNamedBillsAndWritesBackToTheSourceForm() {
+        CtDataEntity pushed = bill(71, "T-71");
+        assertTrue(asB(() -> CtSaveServiceHelper.ctSave(request("R19", 1901, pushed))).isSuccess());
+        CtDataEntity cover = bill(71, "T-71", field("remark", "覆盖"));
+        cover.setId(pushed.getId());
+        cover.setConver(true);
+        CtSaveOperationResult covered = asB(() -> CtSaveServiceHelper.ctSave(request("R19M", 1902, cover)));
+        assertTrue(covered.getMessage(), covered.isSuccess());
+        assertEquals("覆盖", asB(() -> BusinessDataServiceHelper.loadSingle(pushed.getId(), "ct_tgtbill")).getString("remark"));
+
+        CtDataEntity back = new CtDataEntity();
+        back.setId(IDS.incrementAndGet());
+        back.getFields().add(field("remark", "反写"));
+        CtDataEntity link = new CtDataEntity();
+        link.getFields().addAll(Arrays.asList(field("sBillId", String.valueOf(pushed.getId())), field("sTenantCode", "tenantb"),
+            field("sAccountId", "2001"), field("sEntityKey", "ct_tgtbill"), field("tBillId", "1003")));
+        back.addChildEntitys("billhead_lk", "", link);
+        CtSaveArgs reverse = request("R19R", 1903, back);
+        reverse.setSyncType("2");
+        reverse.setsTenantCode("tenantb");
+        reverse.setsAccountId("2001");
+        reverse.setsEntityKey("ct_tgtbill");
+        reverse.settTenantCode("tenanta");
+        reverse.settAccountId("1001");
+        reverse.settEntityKey("ct_srcbill");
+        reverse.getsSyncLogs().get(0).setTbillId(1003L);
+        CtSaveOperationResult written = HostSetup.runAs("tenanta", "1001", () -> CtSaveServiceHelper.ctSave(reverse));
+        assertTrue(written.getMessage(), written.isSuccess());
+        DynamicObject source = HostSetup.runAs("tenanta", "1001", () -> BusinessDataServiceHelper.loadSingle(1003L, "ct_srcbill"));
+        assertEquals("反写", source.getString("remark"));
+        assertEquals("SRC-003", source.getString("billno"));
+    }
+
+    @Test
+    public void savesAsyncRequestsThroughTheQueue() throws InterruptedException {
+        CtDataEntity queued = bill(81, "T-81");
+        CtSaveArgs args = request("R19", 1901, queued);
+        args.setAsync(true);
+        asB(() -> {
+            CtSaveBillPublisher.publishMessage(args);
+            return null;
+        });
+        DynamicObject saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            Thread.sleep(50);
+            saved = asB(() -> BusinessDataServiceHelper.loadSingle(queued.getId(), "ct_tgtbill"));
+        }
+        assertNotNull(saved);
+        assertEquals("T-81", saved.getString("billno"));
+        assertFalse(asB(() -> CtBillLinkService.getCtDirtBillLkDown(linkQuery(81L))).isEmpty());
+    }
+
+    private static CtLkDownQueryArgs linkQuery(Long sBillId) {
+        CtLkDownQueryArgs query = new CtLkDownQueryArgs();
+        query.setsTenantCode("tenanta");
+        query.setsAccountId("1001");
+        query.setsEntityKey("ct_srcbill");
+        query.setsBillIds(Collections.singletonList(sBillId));
+        return query;
+    }
+}
