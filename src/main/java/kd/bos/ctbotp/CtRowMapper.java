@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -71,6 +72,17 @@ public class CtRowMapper {
         }
         SaveServiceHelper.save(rows);
         return rows;
+    }
+
+    /** 存入还没存过的对象：sameAs 给出与对象相同的已存行的过滤。 */
+    public static <T> void saveNew(String entityNumber, Collection<T> beans, Function<T, QFilter> sameAs) {
+        List<T> adds = new ArrayList<>(beans.size());
+        for (T bean : beans) {
+            if (BusinessDataServiceHelper.load(entityNumber, null, sameAs.apply(bean).toArray(), null, 1).length == 0) {
+                adds.add(bean);
+            }
+        }
+        save(entityNumber, adds);
     }
 
     /** 按条件读出对象，orderBy 与 top 同 BusinessDataServiceHelper.load（top 小于0不限条数）。 */

@@ -1,6 +1,5 @@
 package kd.bos.ctbotp.link;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.ctbotp.CtRowMapper;
@@ -29,21 +28,16 @@ public class CtBillLinkService {
 
     /** 添加关联关系；已有的（同一源单到同一目标单）不重复添加，未给表id的按实体补上。 */
     public static void addCtBillLks(List<CtBillLk> ctBillLks) {
-        List<CtBillLk> adds = new ArrayList<>(ctBillLks.size());
         for (CtBillLk lk : ctBillLks) {
-            QFilter filter = filter("s", lk.getsTenantCode(), lk.getsAccountId(), lk.getsEntityKey(), lk.getSBillId())
-                    .and(filter("t", lk.gettTenantCode(), lk.gettAccountId(), lk.gettEntityKey(), lk.getTBillId()));
-            if (CtRowMapper.load(ENTITY, filter.toArray(), null, 1, CtBillLk.class).isEmpty()) {
-                if (lk.getSTableId() == null) {
-                    lk.setSTableId(EntityMetadataCache.loadTableDefine(lk.getsEntityKey(), lk.getsEntityKey()).getTableId());
-                }
-                if (lk.getTTableId() == null) {
-                    lk.setTTableId(EntityMetadataCache.loadTableDefine(lk.gettEntityKey(), lk.gettEntityKey()).getTableId());
-                }
-                adds.add(lk);
+            if (lk.getSTableId() == null) {
+                lk.setSTableId(EntityMetadataCache.loadTableDefine(lk.getsEntityKey(), lk.getsEntityKey()).getTableId());
+            }
+            if (lk.getTTableId() == null) {
+                lk.setTTableId(EntityMetadataCache.loadTableDefine(lk.gettEntityKey(), lk.gettEntityKey()).getTableId());
             }
         }
-        CtRowMapper.save(ENTITY, adds);
+        CtRowMapper.saveNew(ENTITY, ctBillLks, lk -> filter("s", lk.getsTenantCode(), lk.getsAccountId(), lk.getsEntityKey(), lk.getSBillId())
+                .and(filter("t", lk.gettTenantCode(), lk.gettAccountId(), lk.gettEntityKey(), lk.getTBillId())));
     }
 
     private static List<CtBillLk> query(String side, String tenant, String account, String entity, List<Long> billIds) {

@@ -31,17 +31,9 @@ public class CtSyncBillRouteService {
 
     /** 添加单据路线；已有的不重复添加。 */
     public static void addBillRoutes(List<CtBillSyncRoute> billRoutes) {
-        List<CtBillSyncRoute> adds = new ArrayList<>(billRoutes.size());
-        for (CtBillSyncRoute route : billRoutes) {
-            QFilter filter = query("s", route.getStenantCode(), route.getsAccountId(), route.getsEntityKey())
-                    .and("sbillid", "=", route.getsBillId())
-                    .and(query("t", route.getTtenantCode(), route.gettAccountId(), route.gettEntityKey()))
-                    .and("tbillid", "=", route.gettBillId());
-            if (CtRowMapper.load(ENTITY, filter.toArray(), null, 1, CtBillSyncRoute.class).isEmpty()) {
-                adds.add(route);
-            }
-        }
-        CtRowMapper.save(ENTITY, adds);
+        CtRowMapper.saveNew(ENTITY, billRoutes, r -> query("s", r.getStenantCode(), r.getsAccountId(), r.getsEntityKey())
+                .and("sbillid", "=", r.getsBillId()).and(query("t", r.getTtenantCode(), r.gettAccountId(), r.gettEntityKey()))
+                .and("tbillid", "=", r.gettBillId()));
     }
 
     private static QFilter query(String side, String tenant, String account, String entity) {

@@ -1,6 +1,5 @@
 package kd.bos.ctbotp.sync;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.ctbotp.CtRowMapper;
@@ -23,15 +22,9 @@ public class CtSyncRouteService {
 
     /** 添加路线；已有的不重复添加。 */
     public static void addSyncRoutes(List<SyncRoute> syncRoutes) {
-        List<SyncRoute> adds = new ArrayList<>(syncRoutes.size());
-        for (SyncRoute route : syncRoutes) {
-            QFilter filter = new QFilter("stenantcode", "=", route.getStenantCode()).and("saccountid", "=", route.getsAccountId())
-                    .and("sentitykey", "=", route.getsEntityKey()).and("ttenantcode", "=", route.getTtenantCode())
-                    .and("taccountid", "=", route.gettAccountId()).and("tentitykey", "=", route.gettEntityKey());
-            if (CtRowMapper.load(ENTITY, filter.toArray(), null, 1, SyncRoute.class).isEmpty()) {
-                adds.add(route);
-            }
-        }
-        CtRowMapper.save(ENTITY, adds);
+        CtRowMapper.saveNew(ENTITY, syncRoutes, r -> new QFilter("stenantcode", "=", r.getStenantCode())
+                .and("saccountid", "=", r.getsAccountId()).and("sentitykey", "=", r.getsEntityKey())
+                .and("ttenantcode", "=", r.getTtenantCode()).and("taccountid", "=", r.gettAccountId())
+                .and("tentitykey", "=", r.gettEntityKey()));
     }
 }
