@@ -76,6 +76,7 @@ public class EntityMetadataCache {
 
     private static final String[] OP_TYPES = {"save", "submit", "unsubmit", "audit", "unaudit", "delete", "draft",
         "invalid", "valid"};
+    private static final String[] OP_NAMES = {"保存", "提交", "撤销", "审核", "反审核", "删除", "暂存", "作废", "生效"};
 
     /** The operations of a form: its "operations", or the standard ones keyed by their type. */
     @SuppressWarnings("unchecked")
@@ -90,10 +91,12 @@ public class EntityMetadataCache {
             }
             return ops;
         }
-        for (String type : OP_TYPES) {
+        for (int i = 0; i < OP_TYPES.length; i++) {
+            String type = OP_TYPES[i];
             Map<String, Object> op = new HashMap<>();
             op.put("key", type);
             op.put("type", type);
+            op.put("name", OP_NAMES[i]);
             ops.put(type, op);
         }
         return ops;
@@ -119,6 +122,11 @@ public class EntityMetadataCache {
     public static kd.bos.entity.botp.runtime.TableDefine loadTableDefine(String number, String entityKey) {
         return TABLES.computeIfAbsent(number + "." + entityKey,
             k -> new kd.bos.entity.botp.runtime.TableDefine(kd.bos.db.DB.genGlobalLongId(), number, entityKey));
+    }
+
+    /** The table definition with this id, or null. */
+    public static kd.bos.entity.botp.runtime.TableDefine loadTableDefine(Long tableId) {
+        return TABLES.values().stream().filter(t -> t.getTableId().equals(tableId)).findFirst().orElse(null);
     }
 
     /** The cross-tenant link set of a form (its "ctLinkSet"), or null. */

@@ -47,6 +47,12 @@ public abstract class EntityOperateService implements IEntityOperateService {
         return operationKey;
     }
 
+    /** The operation's name from its metadata, else its key. */
+    public String getOpName() {
+        Object name = operateMeta == null ? null : operateMeta.get("name");
+        return name == null ? operationKey : String.valueOf(name);
+    }
+
     /** Writes the operation's change of the bills to the store. */
     protected abstract void doExecute(DynamicObject[] dataEntities);
 

@@ -102,7 +102,7 @@ public class CtEntryLkTrackerDbService {
 		
 		// The handler reads these columns by position: 1 is the tracking key, 2 the target bill
 		// id, 3 the target entry key and 4 the target entry id.
-		sBuilder.append("SELECT FId, FTBillId, FTENTRYKEY, FTId", new Object[0]);
+		sBuilder.append("SELECT FId, FTBillId, FTENTRYKEY, FTId ", new Object[0]);
 		sBuilder.append("FROM  ", new Object[0]).append(this.trackerTypes.getEntryTrackerType().getAlias(), new Object[0]).append(" ", new Object[0]);
 		// A single id binds one parameter in an equality test. Several ids go into an IN list
 		// built by appendIn, which needs no separate parameter list.
@@ -210,7 +210,7 @@ public class CtEntryLkTrackerDbService {
 		List<SqlParameter> params = new ArrayList<>();
 		
 		// The handler below reads these eleven columns by position, in this order.
-		sBuilder.append("SELECT FId, FTBillId,FTENTITYKEY, FTENTRYKEY, FTId,FSBillId,FSENTITYKEY, FSENTRYKEY, FSId,FSTENANTID,FSACCOUNTID", new Object[0]);
+		sBuilder.append("SELECT FId, FTBillId,FTENTITYKEY, FTENTRYKEY, FTId,FSBillId,FSENTITYKEY, FSENTRYKEY, FSId,FSTENANTID,FSACCOUNTID ", new Object[0]);
 		sBuilder.append("FROM  ", new Object[0]).append(this.trackerTypes.getEntryTrackerType().getAlias(), new Object[0]).append(" ", new Object[0]);
 		if (tBillIds.length == 1) {
 			sBuilder.append("WHERE FTBillId = ? ", new Object[0]);
