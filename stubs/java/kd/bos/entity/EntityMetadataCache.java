@@ -5,7 +5,8 @@
  *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp", "masterIdType", "masterIdProp",
  *     "attachmentPanels", "disVisitFields", "ctLinkSet" (read by the stand-ins that need them),
  *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity),
- *                     "baseProp" (of a flex field: its base-data field) } ],
+ *                     "baseProp", "flexType" (of a flex field: its base-data field, and its kind: 1 auxiliary
+ *                     properties, 2 or 21 accounting dimensions) } ],
  *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ],
  *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...} } } }
  * A form without "operations" has the standard ones, each keyed by its type.
@@ -71,6 +72,11 @@ public class EntityMetadataCache {
     }
 
     /** A new type built from the definition, not shared with other callers. */
+    /** The form's type holding only the named properties. */
+    public static MainEntityType getSubDataEntityType(String number, java.util.Collection<String> names) {
+        return getDataEntityType(number).getSubEntityType(names);
+    }
+
     public static MainEntityType getDataEntityTypeNoCache(String number) {
         return build(number, false);
     }
@@ -226,6 +232,7 @@ public class EntityMetadataCache {
             }
             if (prop instanceof kd.bos.entity.property.FlexProp) {
                 ((kd.bos.entity.property.FlexProp) prop).setBasePropertyKey(pj.getString("baseProp"));
+                ((kd.bos.entity.property.FlexProp) prop).setFlexTypeId(pj.getIntValue("flexType"));
             }
             type.addProperty(prop);
         }

@@ -24,6 +24,11 @@ public class EntityType extends DynamicObjectType {
         return getProperties().get(name);
     }
 
+    /** A type over the same table holding only the named properties; an entry is read whole here. */
+    public EntityType getSubEntityType(java.util.Collection<String> names) {
+        return this;
+    }
+
     /** The fields of this entity (not its primary key, row number "seq" nor its entries), by key. */
     public Map<String, IDataEntityProperty> getFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();

@@ -19,6 +19,16 @@ public class BasedataProp extends DynamicComplexProperty {
         this.baseEntityId = baseEntityId;
     }
 
+    /** The text a row is shown by: its name, else its number, else its id. */
+    public String getDisplayValue(kd.bos.dataentity.entity.DynamicObject row) {
+        for (String p : new String[] {"name", "number"}) {
+            if (row.containsProperty(p) && row.get(p) != null) {
+                return row.getString(p);
+            }
+        }
+        return String.valueOf(row.getPkValue());
+    }
+
     /** The "<name>_id" property: the referenced id. */
     public DynamicProperty getRefIdProp() {
         DynamicProperty refId = new DynamicProperty();

@@ -7,6 +7,7 @@ package kd.bos.entity.property;
 public class FlexProp extends BasedataProp {
 
     private String basePropertyKey;
+    private int flexTypeId;
 
     public String getBasePropertyKey() {
         return basePropertyKey;
@@ -14,5 +15,14 @@ public class FlexProp extends BasedataProp {
 
     public void setBasePropertyKey(String basePropertyKey) {
         this.basePropertyKey = basePropertyKey;
+    }
+
+    /** The kind of flex value: 1 auxiliary properties, 2 or 21 accounting dimensions. */
+    public int getFlexTypeId() {
+        return flexTypeId;
+    }
+
+    public void setFlexTypeId(int flexTypeId) {
+        this.flexTypeId = flexTypeId;
     }
 }

@@ -8,6 +8,11 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class RefBillProp extends BasedataProp {
 
+    /** The organisation field the referenced bills are chosen by; none in this stand-in's metadata. */
+    public String getOrgProp() {
+        return null;
+    }
+
     public String getBillEntityId() {
         return getBaseEntityId();
     }

@@ -177,6 +177,65 @@ public class QFilter {
         return value == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(value));
     }
 
+    /** The filters joined to this one by and/or. */
+    public List<QFilter> getNests() {
+        List<QFilter> list = new ArrayList<>();
+        for (Object[] nest : nests) {
+            list.add((QFilter) nest[1]);
+        }
+        return list;
+    }
+
+    /** Whether a row, whose value of a field path the getter gives, meets the filter as its WHERE clause would. */
+    public boolean test(java.util.function.Function<String, Object> values) {
+        boolean result = matches(values.apply(property));
+        for (Object[] nest : nests) {
+            boolean next = ((QFilter) nest[1]).test(values);
+            result = "AND".equals(nest[0]) ? result && next : result || next;
+        }
+        return result;
+    }
+
+    private boolean matches(Object v) {
+        switch (cp) {
+            case "is null":
+                return v == null;
+            case "is not null":
+                return v != null;
+            case "in":
+            case "not in":
+                boolean found = v != null && values().stream().anyMatch(x -> compareTo(v, x) == 0);
+                return "in".equals(cp) ? found : v != null && !found;
+            case "=":
+                return value == null ? v == null : v != null && compareTo(v, value) == 0;
+            case "!=":
+            case "<>":
+                return v == null || value == null || compareTo(v, value) != 0;
+            case "like":
+            case "ftlike":
+            case "not like":
+                boolean like = v != null && v.toString().matches(value.toString().replace("%", ".*").replace("_", "."));
+                return "not like".equals(cp) ? v != null && !like : like;
+            default:
+                if (v == null || value == null) {
+                    return false;
+                }
+                int c = compareTo(v, value);
+                return ">".equals(cp) ? c > 0 : ">=".equals(cp) ? c >= 0 : "<".equals(cp) ? c < 0 : c <= 0;
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compareTo(Object a, Object b) {
+        if (a instanceof Number && b instanceof Number) {
+            return new java.math.BigDecimal(a.toString()).compareTo(new java.math.BigDecimal(b.toString()));
+        }
+        if (a instanceof Comparable && a.getClass().isInstance(b)) {
+            return ((Comparable) a).compareTo(b);
+        }
+        return a.toString().compareTo(b.toString());
+    }
+
     @Override
     public String toString() {
         return property + " " + cp + " " + value;

@@ -10,7 +10,8 @@
  *    "linkEntityPolicy": {"items": [{"sourceEntityKey", "targetEntityKey"}]},
  *    "groupByPolicy": {"headGroupFields": [], "entryGroupFields": []},
  *    "fieldMaps": [{"targetFieldKey", "targetFieldType" (property class name), "ctFieldConvertType"
- *      (SourceField | Formula), "sourceFieldKey", "formula": {"expression"}, "sumType"}],
+ *      (SourceField | Formula | ByCondition | CONSTANT), "sourceFieldKey", "formula": {"expression"},
+ *      "valByConditions": {"items": [{"condition": {"expression"}, "formula": {"expression"}}]}, "sumType"}],
  *    "ctOptionPolicy": {"pushOneTime", "targetBillOp" (save | submit | audit), "checknewright",
  *      "checksubmitright", "checkauditright"},
  *    "ctBillTypeMapPolicy": {"items": [{"sourceBillTypeNumber", "targetBillTypeNumber"}]}}

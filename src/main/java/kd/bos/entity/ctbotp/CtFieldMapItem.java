@@ -1,6 +1,7 @@
 /*
  * One field map of a convert rule: the target field (key and property class name), where its value
- * comes from (a source field key or a formula) and how merged source rows combine into it.
+ * comes from (a source field key, a formula, conditions or a constant) and how merged source rows
+ * combine into it.
  */
 package kd.bos.entity.ctbotp;
 
@@ -17,14 +18,18 @@ public class CtFieldMapItem {
     private String sourceFieldKey;
     private CtCRFormula formula;
     private CtFieldSumType sumType = CtFieldSumType.First;
+    private CtCRValByConditions valByConditions;
 
     /** A map is usable when it names its target field and a source for the value. */
     public boolean isValid() {
         if (StringUtils.isBlank(targetFieldKey)) {
             return false;
         }
-        return ctFieldConvertType == CtFieldConvertType.Formula
-            ? formula != null && StringUtils.isNotBlank(formula.getExpression()) : StringUtils.isNotBlank(sourceFieldKey);
+        if (ctFieldConvertType == CtFieldConvertType.ByCondition) {
+            return valByConditions != null && !valByConditions.getItems().isEmpty();
+        }
+        return ctFieldConvertType == CtFieldConvertType.SourceField
+            ? StringUtils.isNotBlank(sourceFieldKey) : formula != null && StringUtils.isNotBlank(formula.getExpression());
     }
 
     public String getTargetFieldKey() {
@@ -65,6 +70,14 @@ public class CtFieldMapItem {
 
     public void setFormula(CtCRFormula formula) {
         this.formula = formula;
+    }
+
+    public CtCRValByConditions getValByConditions() {
+        return valByConditions;
+    }
+
+    public void setValByConditions(CtCRValByConditions valByConditions) {
+        this.valByConditions = valByConditions;
     }
 
     public CtFieldSumType getSumType() {

@@ -79,6 +79,7 @@ public class CtConvertSaveAction extends AbstractCtConvertAction {
         ctSaveArgs.setTargetBillOp(args.getTargetBillOp());
         ctSaveArgs.setAsync(args.isAsync());
         ctSaveArgs.setAutoTry(args.isAutoTry());
+        ctSaveArgs.setBatchPush(args.isBatchPush());
         //设置转换结果
         setData(ctSaveArgs, resultManager);
         // Stays null when the post throws, and the null check below turns that into a reported
