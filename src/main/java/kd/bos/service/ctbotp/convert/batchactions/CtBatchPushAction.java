@@ -1,8 +1,8 @@
 /*
  * Pushes the selected bills in batches: loads their source rows, cuts them into batches of whole
  * bills of at most KEY_CTBOTP_BATCH_ROWS rows (default 1000; a larger bill makes a batch of its
- * own), and for each batch builds the target bills and saves them in the target tenant in one
- * request, keeping what the target answered for the batch.
+ * own), and for each batch builds the target bills, writes their source sync logs and saves them
+ * in the target tenant in one request, keeping what the target answered for the batch.
  */
 package kd.bos.service.ctbotp.convert.batchactions;
 
@@ -22,6 +22,7 @@ import kd.bos.service.ctbotp.convert.actions.AbstractCtConvertAction;
 import kd.bos.service.ctbotp.convert.actions.CtConvertSaveAction;
 import kd.bos.service.ctbotp.convert.actions.CtCreateDependEntityRowsAction;
 import kd.bos.service.ctbotp.convert.actions.CtCreateLinkEntityRowsAction;
+import kd.bos.service.ctbotp.convert.actions.CtCreateSyncLogAction;
 import kd.bos.service.ctbotp.convert.actions.CtCreateTargetBillAction;
 import kd.bos.service.ctbotp.convert.actions.CtCreateTargetBillIdAction;
 import kd.bos.service.ctbotp.convert.actions.CtFillLinkInfoAction;
@@ -69,9 +70,10 @@ public class CtBatchPushAction extends AbstractCtConvertAction {
     private void push(List<DynamicObject> rows) {
         CtSingleBatchContext batch = new CtSingleBatchContext(rows);
         resultManager.getTargetCtDataObjects().clear();
-        List<AbstractCtConvertAction> actions = Arrays.asList(new CtLoadDependEntityRowsAction(context, resultManager),
-            new CtSortSourceRowsAction(context, resultManager), new CtGroupSourceRowsAction(context, resultManager),
-            new CtCreateTargetBillIdAction(context, resultManager), new CtCreateTargetBillAction(context, resultManager),
+        List<AbstractCtConvertAction> actions = Arrays.asList(new CtSortSourceRowsAction(context, resultManager),
+            new CtGroupSourceRowsAction(context, resultManager), new CtLoadDependEntityRowsAction(context, resultManager),
+            new CtCreateTargetBillIdAction(context, resultManager), new CtCreateSyncLogAction(context, resultManager),
+            new CtCreateTargetBillAction(context, resultManager),
             new CtCreateLinkEntityRowsAction(context, resultManager), new CtCreateDependEntityRowsAction(context, resultManager),
             new CtMappingDependFieldAction(context, resultManager), new CtMappingFieldAction(context, resultManager),
             new CtFillLinkInfoAction(context, resultManager), new CtMergePushResultAction(context, resultManager),

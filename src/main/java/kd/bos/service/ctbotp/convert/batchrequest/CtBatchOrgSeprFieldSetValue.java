@@ -1,7 +1,8 @@
 /*
- * Base-data values queued for target rows: batchDo looks the rows up by id in one query per
- * base-data form and writes each as its id, number and master id (a list for a multi-select
- * field); ids with no row are left out.
+ * Base-data values queued for target rows, each given by the id of a row of this tenant or by the
+ * number of a row of the target tenant (a text, as a constant names it). batchDo looks the ids up
+ * in one query per base-data form and writes each row as its id, number and master id (a list for
+ * a multi-select field); ids with no row are left out.
  */
 package kd.bos.service.ctbotp.convert.batchrequest;
 
@@ -29,7 +30,7 @@ public class CtBatchOrgSeprFieldSetValue {
     private final List<Object[]> requests = new ArrayList<>();
 
     /**
-     * 排队：目标字段、目标行、基础资料标识、基础资料id、是否多选
+     * 排队：目标字段、目标行、基础资料标识、基础资料id或编码、是否多选
      */
     public void add(CtDataEntityField targetFieldProp, CtDataEntity activeRow, String baseEntityId, List<Object> ids, boolean list) {
         requests.add(new Object[] {targetFieldProp, activeRow, baseEntityId, ids, list});
@@ -39,19 +40,26 @@ public class CtBatchOrgSeprFieldSetValue {
     public void batchDo() {
         Map<String, Set<Object>> idsByEntity = new HashMap<>();
         for (Object[] request : requests) {
-            idsByEntity.computeIfAbsent((String) request[2], k -> new LinkedHashSet<>()).addAll((List<Object>) request[3]);
+            for (Object id : (List<Object>) request[3]) {
+                if (id instanceof Number) {
+                    idsByEntity.computeIfAbsent((String) request[2], k -> new LinkedHashSet<>()).add(((Number) id).longValue());
+                }
+            }
         }
         Map<String, Map<Object, DynamicObject>> rows = new HashMap<>();
         for (Map.Entry<String, Set<Object>> entity : idsByEntity.entrySet()) {
-            rows.put(entity.getKey(), entity.getValue().isEmpty() ? new HashMap<>()
-                : BusinessDataServiceHelper.loadFromCache(entity.getValue().toArray(), entity.getKey()));
+            rows.put(entity.getKey(), BusinessDataServiceHelper.loadFromCache(entity.getValue().toArray(), entity.getKey()));
         }
         for (Object[] request : requests) {
             List<CtDataBaseDataValue> values = new ArrayList<>();
             for (Object id : (List<Object>) request[3]) {
-                DynamicObject row = rows.get((String) request[2]).get(id);
+                DynamicObject row = id instanceof Number ? rows.get((String) request[2]).get(((Number) id).longValue()) : null;
                 if (row != null) {
                     values.add(toValue(row));
+                } else if (!(id instanceof Number)) {
+                    CtDataBaseDataValue value = new CtDataBaseDataValue();
+                    value.setNumber(String.valueOf(id));
+                    values.add(value);
                 }
             }
             CtDataEntityFieldValue value = CtDataEntityFieldValue.CreateBaseDataListValue(values);

@@ -1,0 +1,218 @@
+package kd.bos.service.ctbotp.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.ctbotp.link.CtBillLinkService;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.ctbotp.apiresponse.CtBillLkRes;
+import kd.bos.entity.ctbotp.link.CtBillLk;
+import kd.bos.entity.ctbotp.link.CtLkDownQueryArgs;
+import kd.bos.entity.ctbotp.runtime.CtSaveArgs;
+import kd.bos.entity.ctbotp.runtime.CtSaveOperationResult;
+import kd.bos.entity.ctbotp.runtime.CtSyncArgs;
+import kd.bos.entity.ctbotp.sync.SyncBillRoute;
+import kd.bos.entity.ctbotp.sync.SyncLog;
+import kd.bos.entity.ctbotp.sync.SyncQueryArgs;
+import kd.bos.host.ApiRouter;
+import kd.bos.host.HostGateway;
+import kd.bos.host.HostSetup;
+import kd.bos.openapi.common.custom.annotation.ApiController;
+import kd.bos.openapi.common.custom.annotation.ApiMapping;
+import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
+import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
+import kd.bos.openapi.common.result.CustomApiResult;
+import kd.bos.service.ctbotp.save.lk.CtBotpRouteManage;
+import kd.bos.service.ctbotp.utils.BeanCopyUtils;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.CtSaveServiceHelper;
+import kd.bos.servicehelper.CtSyncLogServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+public class CtSyncEngineTest {
+
+    /** The target tenant's save and link endpoints, as its sync controller answers them. */
+    @ApiController(value = "bos", desc = "target")
+    @ApiMapping("/ctbotp")
+    public static class Target {
+
+        @ApiPostMapping(value = "/ctSave", desc = "save")
+        public CustomApiResult<CtSaveOperationResult> ctSave(@ApiRequestBody(value = "args", required = true) CtSaveArgs args) {
+            return CustomApiResult.success(CtSaveServiceHelper.ctSave(args));
+        }
+
+        @ApiPostMapping(value = "/getCtDirtBillLkDown", desc = "links")
+        public CustomApiResult<List<CtBillLkRes>> getCtDirtBillLkDown(@ApiRequestBody(value = "args", required = true) CtLkDownQueryArgs args) {
+            List<CtBillLkRes> links = new ArrayList<>();
+            for (CtBillLk link : CtBillLinkService.getCtDirtBillLkDown(args)) {
+                links.add(BeanCopyUtils.toCtBillLkRes(link));
+            }
+            return CustomApiResult.success(links);
+        }
+    }
+
+    private static final String MAPS = "{\"targetFieldKey\":\"org\",\"targetFieldType\":\"kd.bos.entity.property.MainOrgProp\",\"ctFieldConvertType\":\"CONSTANT\","
+        + "\"formula\":{\"expression\":\"'orgb'\"}},{\"targetFieldKey\":\"billno\",\"targetFieldType\":\"kd.bos.entity.property.TextProp\","
+        + "\"ctFieldConvertType\":\"Formula\",\"formula\":{\"expression\":\"'T-' + billno\"}},{\"targetFieldKey\":\"remark\",\"targetFieldType\":\"kd.bos.entity.property.TextProp\",\"sourceFieldKey\":\"remark\"},"
+        + "{\"targetFieldKey\":\"bizdate\",\"targetFieldType\":\"kd.bos.entity.property.DateProp\",\"sourceFieldKey\":\"bizdate\"},"
+        + "{\"targetFieldKey\":\"customer\",\"targetFieldType\":\"kd.bos.entity.property.BasedataProp\",\"sourceFieldKey\":\"customer\"},"
+        + "{\"targetFieldKey\":\"amount\",\"targetFieldType\":\"kd.bos.entity.property.DecimalProp\",\"ctFieldConvertType\":\"Formula\","
+        + "\"formula\":{\"expression\":\"qty * price\"},\"sumType\":\"Sum\"},"
+        + "{\"targetFieldKey\":\"material\",\"targetFieldType\":\"kd.bos.entity.property.BasedataProp\",\"sourceFieldKey\":\"material\"},"
+        + "{\"targetFieldKey\":\"qty\",\"targetFieldType\":\"kd.bos.entity.property.DecimalProp\",\"sourceFieldKey\":\"qty\",\"sumType\":\"Sum\"},"
+        + "{\"targetFieldKey\":\"subqty\",\"targetFieldType\":\"kd.bos.entity.property.DecimalProp\",\"sourceFieldKey\":\"subqty\"}";
+
+    @BeforeClass
+    public static void startHost() {
+        HostGateway.start(0);
+        ApiRouter.register(Target.class);
+        saveRule("R18", 1801, "\"runCondition\":{\"expression\":\"billstatus = 'C'\"},\"ctOptionPolicy\":{\"pushOneTime\":true}");
+        saveRule("R18G", 1802, "\"groupByPolicy\":{\"headGroupFields\":[\"customer\"],\"entryGroupFields\":[\"material\"]}");
+        saveRule("R18B", 1803, "\"ctOptionPolicy\":{\"pushOneTime\":false}");
+        saveRule("R18M", 1804, "\"mirrorSync\":true,\"mirrorUpdate\":true");
+    }
+
+    private static void saveRule(String id, long verId, String extra) {
+        String rule = "{\"id\":\"" + id + "\",\"rule\":{\"name\":\"" + id + "\",\"sourceTenant\":\"tenanta\",\"sourceDataCenter\":\"1001\","
+            + "\"sourceEntityNumber\":\"ct_srcbill\",\"targetTenant\":\"tenantb\",\"targetDataCenter\":\"2001\",\"targetEntityNumber\":\"ct_tgtbill\","
+            + "\"currentVerId\":" + verId + ",\"linkEntityPolicy\":{\"items\":[{\"sourceEntityKey\":\"entryentity\",\"targetEntityKey\":\"entryentity\"}]},"
+            + "\"fieldMaps\":[" + MAPS + "]," + extra + "}}";
+        for (String[] tenant : new String[][] {{"tenanta", "1001"}, {"tenantb", "2001"}}) {
+            String answer = HostSetup.runAs(tenant[0], tenant[1],
+                () -> ApiRouter.invoke("/kapi/v2/bos/ctbotp/syncRule", null, "{\"ctRuleTreeNodeJson\":" + JSON.toJSONString(rule) + "}"));
+            assertTrue(answer, answer.contains("\"success\":true"));
+        }
+    }
+
+    private static <T> T asA(Supplier<T> work) {
+        return HostSetup.runAs("tenanta", "1001", work);
+    }
+
+    private static <T> T asB(Supplier<T> work) {
+        return HostSetup.runAs("tenantb", "2001", work);
+    }
+
+    private static CtSaveOperationResult push(String tenant, String account, String ruleId, String syncType, Long... billIds) {
+        CtSyncArgs args = new CtSyncArgs();
+        args.setRuleId(ruleId);
+        args.setSyncType(syncType);
+        args.setBillIds(Arrays.asList(billIds));
+        return HostSetup.runAs(tenant, account, () -> new CtSyncEngine().ctSync(args));
+    }
+
+    private static Long targetOf(CtSaveOperationResult result, long sourceBillId) {
+        return result.getCtBillLks().stream().filter(lk -> lk.getSBillId() == sourceBillId).findFirst().get().getTBillId();
+    }
+
+    private static DynamicObject target(Long billId) {
+        return asB(() -> BusinessDataServiceHelper.loadSingle(billId, "ct_tgtbill"));
+    }
+
+    private static void setRemark(String tenant, String account, String entity, Long billId, String remark) {
+        HostSetup.runAs(tenant, account, () -> {
+            DynamicObject bill = BusinessDataServiceHelper.loadSingle(billId, entity);
+            bill.set("remark", remark);
+            SaveServiceHelper.update(bill);
+            return null;
+        });
+    }
+
+    @Test
+    public void forwardPushCreatesTargetBillsWithLogsRoutesAndLinksAndRefusesTheSamePushAgain() {
+        CtSaveOperationResult result = push("tenanta", "1001", "R18", "1", 1001L, 1002L, 1003L, 9999L);
+        assertEquals("T-SRC-001", result.gettBillNoMap().get(targetOf(result, 1001L)));
+        assertEquals("T-SRC-002", result.gettBillNoMap().get(targetOf(result, 1002L)));
+        assertEquals(2, result.gettBillNoMap().size());
+        assertTrue(result.getReporter().getFailIds().get(1003L).contains("启用条件"));
+        assertTrue(result.getReporter().getFailIds().get(9999L).contains("不存在"));
+
+        DynamicObject bill = target(targetOf(result, 1001L));
+        assertEquals("第一单", bill.getString("remark"));
+        assertEquals(0, new BigDecimal("30").compareTo(bill.getBigDecimal("amount")));
+        assertEquals(211L, bill.getLong("customer"));
+        assertEquals(21L, bill.getLong("org"));
+        DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
+        assertEquals(Arrays.asList(201L, 202L), Arrays.asList(rows.get(0).getLong("material"), rows.get(1).getLong("material")));
+        assertEquals(0, new BigDecimal("4").compareTo(rows.get(1).getBigDecimal("qty")));
+        assertEquals(0, BigDecimal.ONE.compareTo(rows.get(0).getDynamicObjectCollection("subentryentity").get(0).getBigDecimal("subqty")));
+
+        SyncQueryArgs query = SyncQueryArgs.create().addSBillIds(Arrays.asList(1001L));
+        SyncLog sourceLog = asA(() -> CtSyncLogServiceHelper.getSSyncLogMaps(query)).get(1001L).get(0);
+        assertEquals("S", sourceLog.getStatus());
+        assertEquals(targetOf(result, 1001L), sourceLog.getTbillId());
+        assertEquals("S", asB(() -> CtSyncLogServiceHelper.getTSyncLogsByUniqueKeys(Arrays.asList(sourceLog.getUniqueKey()))).get(0).getStatus());
+        SyncBillRoute route = (SyncBillRoute) asA(() -> CtBotpRouteManage.getBillSyncRouteDown("tenanta", "1001", "ct_srcbill", Arrays.asList(1001L))).get(0);
+        assertEquals(Arrays.asList(targetOf(result, 1001L)), route.gettBillIds());
+        CtLkDownQueryArgs links = new CtLkDownQueryArgs();
+        links.setsTenantCode("tenanta");
+        links.setsAccountId("1001");
+        links.setsEntityKey("ct_srcbill");
+        links.setsBillIds(Arrays.asList(1001L));
+        assertEquals(targetOf(result, 1001L), asB(() -> CtBillLinkService.getCtDirtBillLkDown(links)).get(0).getTBillId());
+
+        CtSaveOperationResult again = push("tenanta", "1001", "R18", "1", 1001L);
+        assertTrue(again.getReporter().getFailIds().get(1001L).contains("请勿重复下推"));
+        assertTrue(again.gettBillNoMap().isEmpty());
+    }
+
+    @Test
+    public void groupingMergesBillsOfOneCustomerAndRowsOfOneMaterial() {
+        CtSaveOperationResult result = push("tenanta", "1001", "R18G", "1", 1004L, 1005L);
+        assertEquals(targetOf(result, 1004L), targetOf(result, 1005L));
+        DynamicObject bill = target(targetOf(result, 1004L));
+        assertEquals(0, new BigDecimal("20").compareTo(bill.getBigDecimal("amount")));
+        DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
+        assertEquals(2, rows.size());
+        assertEquals(0, new BigDecimal("3").compareTo(rows.get(0).getBigDecimal("qty")));
+    }
+
+    @Test
+    public void batchPushSavesEachBatchOfWholeBillsAndGathersTheirResults() {
+        System.setProperty("host.customparam.KEY_CTBOTP_BATCH_ROWS", "2");
+        try {
+            CtSyncArgs args = new CtSyncArgs();
+            args.setRuleId("R18B");
+            args.setBatchPush(true);
+            args.setBillIds(Arrays.asList(1004L, 1005L));
+            CtSaveOperationResult result = asA(() -> new CtSyncEngine().ctSync(args));
+            assertEquals(2, result.gettBillNoMap().size());
+            assertEquals(2, target(targetOf(result, 1005L)).getDynamicObjectCollection("entryentity").size());
+        } finally {
+            System.clearProperty("host.customparam.KEY_CTBOTP_BATCH_ROWS");
+        }
+    }
+
+    @Test
+    public void coverPushUpdatesTheTargetBillPushedBefore() {
+        Long targetId = targetOf(push("tenanta", "1001", "R18M", "1", 1003L), 1003L);
+        setRemark("tenanta", "1001", "ct_srcbill", 1003L, "改过的暂存单");
+        CtSyncArgs args = new CtSyncArgs();
+        args.setRuleId("R18M");
+        args.setCover(true);
+        args.setBillIds(Arrays.asList(1003L));
+        CtSaveOperationResult result = asA(() -> new CtSyncEngine().ctSync(args));
+        assertEquals(Arrays.asList(targetId), new ArrayList<>(result.gettBillNoMap().keySet()));
+        assertEquals("改过的暂存单", target(targetId).getString("remark"));
+    }
+
+    @Test
+    public void reversePushWritesTheTargetBillBackToItsSource() {
+        Long targetId = targetOf(push("tenanta", "1001", "R18M", "1", 1006L), 1006L);
+        setRemark("tenantb", "2001", "ct_tgtbill", targetId, "目标单改的备注");
+        CtSaveOperationResult result = push("tenantb", "2001", "R18M", "2", targetId);
+        assertTrue(result.getReporter().getSuccessIds().contains(1006L));
+        assertEquals("目标单改的备注", asA(() -> BusinessDataServiceHelper.loadSingle(1006L, "ct_srcbill")).getString("remark"));
+    }
+}
