@@ -7,6 +7,7 @@
 package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -87,6 +88,27 @@ public class DataEntityType extends DynamicObjectType {
             throw new IllegalStateException(e);
         }
         return pojo;
+    }
+
+    /** The POJO's values by property name. */
+    public Map<String, Object> toMap(Object pojo) {
+        DynamicObject obj = toDynamicObject(pojo);
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (IDataEntityProperty p : getProperties()) {
+            map.put(p.getName(), obj.get(p.getName()));
+        }
+        return map;
+    }
+
+    /** Sets the POJO's values from a map by property name; other keys are left out. */
+    public Object fill(Object pojo, Map<String, ?> values) {
+        DynamicObject obj = toDynamicObject(pojo);
+        values.forEach((k, v) -> {
+            if (obj.containsProperty(k)) {
+                obj.set(k, v);
+            }
+        });
+        return fill(pojo, obj);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class CtBillExistValidation extends Validation implements Serializable {
         Map<String, Object> validator = super.createValidate();
         // The "class" entry names the validator implementation that this map configures.
         validator.put("class", "kd.bos.service.operation.validate.CtBillExistValidator");
-        validator.put("CheckCtTBill", isCheckCtSBill());
-        validator.put("CheckCtSBill", isCheckCtTBill());
+        validator.put("CheckCtTBill", isCheckCtTBill());
+        validator.put("CheckCtSBill", isCheckCtSBill());
         return validator;
     }
 
