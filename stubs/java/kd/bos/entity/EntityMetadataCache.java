@@ -1,9 +1,11 @@
 /*
  * Stand-in for the host platform's metadata cache: builds entity types from the JSON files
  * metadata/<entity number>.json on the classpath, in this one format:
- *   { "number", "name" (caption), "alias" (table), "kind": bill | basedata | entity,
- *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp",
- *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity) } ],
+ *   { "number", "name" (caption), "alias" (table), "kind": bill | basedata | flex | entity,
+ *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp", "masterIdType", "masterIdProp",
+ *     "attachmentPanels", "disVisitFields", "ctLinkSet" (read by the stand-ins that need them),
+ *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity),
+ *                     "baseProp" (of a flex field: its base-data field) } ],
  *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ],
  *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...} } } }
  * A form without "operations" has the standard ones, each keyed by its type.
@@ -62,18 +64,20 @@ public class EntityMetadataCache {
         synchronized (CACHE) {
             type = CACHE.get(number);
             if (type == null) {
-                type = build(number);
+                type = build(number, true);
             }
         }
         return type;
     }
 
+    /** A new type built from the definition, not shared with other callers. */
     public static MainEntityType getDataEntityTypeNoCache(String number) {
-        return getDataEntityType(number);
+        return build(number, false);
     }
 
     private static final String[] OP_TYPES = {"save", "submit", "unsubmit", "audit", "unaudit", "delete", "draft",
         "invalid", "valid"};
+    private static final String[] OP_NAMES = {"保存", "提交", "撤销", "审核", "反审核", "删除", "暂存", "作废", "生效"};
 
     /** The operations of a form: its "operations", or the standard ones keyed by their type. */
     @SuppressWarnings("unchecked")
@@ -88,10 +92,12 @@ public class EntityMetadataCache {
             }
             return ops;
         }
-        for (String type : OP_TYPES) {
+        for (int i = 0; i < OP_TYPES.length; i++) {
+            String type = OP_TYPES[i];
             Map<String, Object> op = new HashMap<>();
             op.put("key", type);
             op.put("type", type);
+            op.put("name", OP_NAMES[i]);
             ops.put(type, op);
         }
         return ops;
@@ -111,6 +117,25 @@ public class EntityMetadataCache {
         return new kd.bos.entity.operate.Operations(keyByType);
     }
 
+    private static final Map<String, kd.bos.entity.botp.runtime.TableDefine> TABLES = new ConcurrentHashMap<>();
+
+    /** The definition of the table of an entity (header or entry) of a form, with its id. */
+    public static kd.bos.entity.botp.runtime.TableDefine loadTableDefine(String number, String entityKey) {
+        return TABLES.computeIfAbsent(number + "." + entityKey,
+            k -> new kd.bos.entity.botp.runtime.TableDefine(kd.bos.db.DB.genGlobalLongId(), number, entityKey));
+    }
+
+    /** The table definition with this id, or null. */
+    public static kd.bos.entity.botp.runtime.TableDefine loadTableDefine(Long tableId) {
+        return TABLES.values().stream().filter(t -> t.getTableId().equals(tableId)).findFirst().orElse(null);
+    }
+
+    /** The cross-tenant link set of a form (its "ctLinkSet"), or null. */
+    public static CtLinkSetElement getCtLinkSet(String number) {
+        JSONObject json = readMetadata(number);
+        return json == null ? null : json.getObject("ctLinkSet", CtLinkSetElement.class);
+    }
+
     /** The raw JSON definition of an entity, or null when there is none. */
     public static JSONObject readMetadata(String number) {
         try (InputStream in = EntityMetadataCache.class.getClassLoader().getResourceAsStream("metadata/" + number + ".json")) {
@@ -120,7 +145,7 @@ public class EntityMetadataCache {
         }
     }
 
-    private static MainEntityType build(String number) {
+    private static MainEntityType build(String number, boolean cache) {
         JSONObject json = readMetadata(number);
         if (json == null) {
             throw new IllegalArgumentException("实体元数据不存在：" + number);
@@ -140,9 +165,11 @@ public class EntityMetadataCache {
             if (json.containsKey("nameProp")) {
                 bd.setNameProperty(json.getString("nameProp"));
             }
+            bd.setMasteridType(json.getIntValue("masterIdType"));
+            bd.setMasteridPropName(json.getString("masterIdProp"));
             type = bd;
         } else {
-            type = new MainEntityType();
+            type = "flex".equals(kind) ? new FlexEntityType() : new MainEntityType();
         }
         type.setMainOrg(json.getString("mainOrg"));
         if (json.containsKey("appId")) {
@@ -150,7 +177,9 @@ public class EntityMetadataCache {
         }
         List<BasedataProp> refs = new ArrayList<>();
         fill(type, json, "fid", null, refs);
-        CACHE.put(number, type);
+        if (cache) {
+            CACHE.put(number, type);
+        }
         for (BasedataProp ref : refs) {
             if (readMetadata(ref.getBaseEntityId()) != null) {
                 ref.setComplexType(getDataEntityType(ref.getBaseEntityId()));
@@ -194,6 +223,9 @@ public class EntityMetadataCache {
             if (prop instanceof BasedataProp) {
                 ((BasedataProp) prop).setBaseEntityId(pj.getString("ref"));
                 refs.add((BasedataProp) prop);
+            }
+            if (prop instanceof kd.bos.entity.property.FlexProp) {
+                ((kd.bos.entity.property.FlexProp) prop).setBasePropertyKey(pj.getString("baseProp"));
             }
             type.addProperty(prop);
         }

@@ -54,6 +54,11 @@ public class HostSetup {
         return System.getProperty("host." + key, PROPS.getProperty(key, defaultValue));
     }
 
+    /** The names of the settings in host.properties. */
+    public static java.util.Set<String> propertyNames() {
+        return PROPS.stringPropertyNames();
+    }
+
     /** The tenants of this machine: {tenant code, account id}. */
     public static List<String[]> tenants() {
         return TENANTS;
@@ -127,7 +132,8 @@ public class HostSetup {
         } catch (IOException e) {
             throw new IllegalStateException(resource, e);
         }
-        text = text.replace("${gatewayUrl}", "http://" + property("host", "127.0.0.1") + ":" + port);
+        text = text.replace("${gatewayUrl}", "http://" + property("host", "127.0.0.1") + ":" + port)
+            .replace("${gatewayHost}", property("host", "127.0.0.1")).replace("${gatewayPort}", String.valueOf(port));
         JSONObject data = JSON.parseObject(text);
         for (Map.Entry<String, Object> e : data.entrySet()) {
             DynamicObjectType type = EntityMetadataCache.getDataEntityType(e.getKey());

@@ -1,11 +1,23 @@
 /*
- * Stand-in for the host platform's form data model: field values by field key.
+ * Stand-in for the host platform's data model contract (the members the module calls).
  */
 package kd.bos.entity.datamodel;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 public interface IDataModel {
 
-    Object getValue(String key);
+    void beginInit();
 
-    void setValue(String key, Object value);
+    void endInit();
+
+    /** Makes a new bill from the defaults and makes it the model's data. */
+    Object createNewData();
+
+    /** Removes entry rows that hold no value. */
+    void clearNoDataRow();
+
+    DynamicObject getDataEntity();
+
+    Object getContextVariable(String key);
 }

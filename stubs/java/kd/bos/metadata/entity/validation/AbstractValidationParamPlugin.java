@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's base of a validation's parameter form in the form designer.
- * Instead of a rendered form it keeps the form's field values in a map behind the model and
- * view. The designer opens it with a validation's stored properties (open) and takes them back
+ * Instead of a rendered form it keeps the form's field values in a map behind a plain model and
+ * view (ParamModel, ParamView). The designer opens it with a validation's stored properties (open) and takes them back
  * on OK (confirm); the stored form is the validation's annotated properties by name, read and
  * written through the type the subclass gives in getValidateElementType.
  */
@@ -12,31 +12,38 @@ import java.util.Map;
 
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityType;
-import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.form.IFormView;
 
 public abstract class AbstractValidationParamPlugin<T extends Validation> {
 
-    private final Map<String, Object> values = new HashMap<>();
-    private final IDataModel model = new IDataModel() {
-        @Override
+    /** The form's field values by field key. */
+    public static class ParamModel {
+
+        private final Map<String, Object> values = new HashMap<>();
+
         public Object getValue(String key) {
             return values.get(key);
         }
 
-        @Override
         public void setValue(String key, Object value) {
             values.put(key, value);
         }
-    };
-    private final IFormView view = () -> model;
+    }
+
+    /** The form view: here only the way to its model. */
+    public interface ParamView {
+
+        ParamModel getModel();
+    }
+
+    private final ParamModel model = new ParamModel();
+    private final ParamView view = () -> model;
     private T validation;
 
-    public IDataModel getModel() {
+    public ParamModel getModel() {
         return model;
     }
 
-    public IFormView getView() {
+    public ParamView getView() {
         return view;
     }
 
