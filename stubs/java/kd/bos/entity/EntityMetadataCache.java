@@ -7,8 +7,10 @@
  *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity),
  *                     "baseProp" (of a flex field: its base-data field) } ],
  *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ],
- *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...} } } }
- * A form without "operations" has the standard ones, each keyed by its type.
+ *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...},
+ *                     "validations": [...] (see EntityOperateService) } } }
+ * A form without "operations" has the standard ones, each keyed by its type. An operation the
+ * designer saved (saveDataEntityOperate) replaces the file's until the host stops.
  * Every entity gets a primary key "id" (column fid, fentryid in an entry, fdetailid in a
  * sub-entry); entry rows also get "seq". Property types are the keys of PROP_TYPES.
  */
@@ -103,9 +105,17 @@ public class EntityMetadataCache {
         return ops;
     }
 
+    private static final Map<String, Map<String, Object>> SAVED_OPERATES = new ConcurrentHashMap<>();
+
     /** The operation metadata of a form's operation, or null. */
     public static Map<String, Object> getDataEntityOperate(String number, String opKey) {
-        return operations(number).get(opKey);
+        Map<String, Object> saved = SAVED_OPERATES.get(number + "." + opKey);
+        return saved != null ? saved : operations(number).get(opKey);
+    }
+
+    /** The designer's save of a form's operation (with its "key"), e.g. its validations. */
+    public static void saveDataEntityOperate(String number, Map<String, Object> operate) {
+        SAVED_OPERATES.put(number + "." + operate.get("key"), operate);
     }
 
     /** The keys of a form's standard operations. */

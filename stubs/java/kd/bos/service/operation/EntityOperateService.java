@@ -2,19 +2,26 @@
  * Stand-in for the host platform's form operation: runs every registered lifecycle facade in
  * lifecycle order around the store write of its subclass, in one transaction, and reports the
  * ids that went through. A facade answering code 6 in beforeDoExecute stops the operation.
+ * First the validations of the operation's metadata ("validations": [{ "type": validation
+ * class, "properties": its designer properties }]) run: each createValidate map names the
+ * validator; the bills it fails are left out.
  */
 package kd.bos.service.operation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.clr.DataEntityType;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.BillEntityType;
@@ -22,9 +29,12 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.IEntityOperateService;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.entity.validate.ValidationErrorInfo;
 import kd.bos.facade.FacadeResult;
 import kd.bos.facade.entity.IEntityLifecycleFacade;
+import kd.bos.metadata.entity.validation.Validation;
 
 public abstract class EntityOperateService implements IEntityOperateService {
 
@@ -63,6 +73,11 @@ public abstract class EntityOperateService implements IEntityOperateService {
         this.option = opOption == null ? OperateOption.create() : opOption;
         this.operateMeta = opMeta;
         OperationResult result = new OperationResult();
+        dataEntities = validate(dataEntities, result);
+        if (dataEntities.length == 0 && !result.getAllErrorOrValidateInfo().isEmpty()) {
+            result.setSuccess(false);
+            return result;
+        }
         List<IEntityLifecycleFacade> facades = new ArrayList<>();
         for (String cls : FACADES) {
             facades.add(TypesContainer.createInstance(cls));
@@ -113,6 +128,27 @@ public abstract class EntityOperateService implements IEntityOperateService {
                 f.afterRelease();
             }
         }
+    }
+
+    /** Runs the operation's validations; answers the bills that passed them all. */
+    @SuppressWarnings("unchecked")
+    private DynamicObject[] validate(DynamicObject[] dataEntities, OperationResult result) {
+        Object configured = operateMeta == null ? null : operateMeta.get("validations");
+        Set<Object> failed = new HashSet<>();
+        for (Object o : configured == null ? List.of() : (List<Object>) configured) {
+            Map<String, Object> item = (Map<String, Object>) o;
+            Validation validation = TypesContainer.createInstance((String) item.get("type"));
+            DataEntityType.getDataEntityType(validation.getClass()).fill(validation, (Map<String, Object>) item.get("properties"));
+            Map<String, Object> map = validation.createValidate();
+            AbstractValidator validator = TypesContainer.createInstance((String) map.get("class"));
+            validator.initialize(mainEntityType.getName(), getOpName(), map, dataEntities);
+            validator.validate();
+            for (ValidationErrorInfo error : validator.getErrors()) {
+                result.addErrorInfo(error);
+                failed.add(error.getPkValue());
+            }
+        }
+        return Arrays.stream(dataEntities).filter(d -> !failed.contains(d.getPkValue())).toArray(DynamicObject[]::new);
     }
 
     /** Calls the facades in order; answers whether one asked to stop (code 6). */

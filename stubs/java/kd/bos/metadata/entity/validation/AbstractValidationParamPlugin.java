@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform's base of a validation's parameter form in the form designer.
- * Instead of a rendered form it keeps the form's field values in a map behind a plain model and
- * view (ParamModel, ParamView). The designer opens it with a validation's stored properties (open) and takes them back
- * on OK (confirm); the stored form is the validation's annotated properties by name, read and
+ * Instead of a rendered form it keeps the field values in a plain model and view (ParamModel,
+ * ParamView). The designer opens it on a validation's stored properties (open) and takes them
+ * back on OK (confirm); stored are the validation's annotated properties by name, read and
  * written through the type the subclass gives in getValidateElementType.
  */
 package kd.bos.metadata.entity.validation;
