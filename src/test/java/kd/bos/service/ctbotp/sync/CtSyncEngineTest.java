@@ -15,6 +15,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.ctbotp.link.CtBillLinkService;
+import kd.bos.ctbotp.sync.SSyncLogService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.ctbotp.apiresponse.CtBillLkRes;
@@ -165,6 +166,26 @@ public class CtSyncEngineTest {
         CtSaveOperationResult again = push("tenanta", "1001", "R18", "1", 1001L);
         assertTrue(again.getReporter().getFailIds().get(1001L).contains("请勿重复下推"));
         assertTrue(again.gettBillNoMap().isEmpty());
+    }
+
+    @Test
+    public void repeatCheckRefusesABillWhosePushIsStillRunning() {
+        SyncLog running = new SyncLog();
+        running.setUniqueKey("RUNNING-1006");
+        running.setStenantCode("tenanta");
+        running.setsAccountId("1001");
+        running.setsEntityKey("ct_srcbill");
+        running.setSbillId(1006L);
+        running.setTtenantCode("tenantb");
+        running.settAccountId("2001");
+        running.settEntityKey("ct_tgtbill");
+        running.setSyncType("1");
+        running.setStatus("A");
+        asA(() -> {
+            SSyncLogService.create().addSyncLogs(new ArrayList<>(Arrays.asList(running)));
+            return null;
+        });
+        assertTrue(push("tenanta", "1001", "R18", "1", 1006L).getReporter().getFailIds().get(1006L).contains("正在下推中"));
     }
 
     @Test
