@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -210,6 +211,13 @@ public class CtSyncEngineTest {
             CtSaveOperationResult result = asA(() -> new CtSyncEngine().ctSync(args));
             assertEquals(2, result.gettBillNoMap().size());
             assertEquals(2, target(targetOf(result, 1005L)).getDynamicObjectCollection("entryentity").size());
+            SyncQueryArgs query = SyncQueryArgs.create().addSBillIds(Arrays.asList(1004L, 1005L));
+            List<SyncLog> logs = asA(() -> CtSyncLogServiceHelper.getSSyncLogMaps(query)).values().stream().flatMap(List::stream)
+                .filter(log -> "R18B".equals(log.getRuleId())).collect(Collectors.toList());
+            List<String> keys = logs.stream().map(SyncLog::getUniqueKey).collect(Collectors.toList());
+            assertEquals(Arrays.asList("S", "S"), logs.stream().map(SyncLog::getStatus).collect(Collectors.toList()));
+            assertEquals(Arrays.asList("S", "S"), asB(() -> CtSyncLogServiceHelper.getTSyncLogsByUniqueKeys(keys)).stream()
+                .map(SyncLog::getStatus).collect(Collectors.toList()));
         } finally {
             System.clearProperty("host.customparam.KEY_CTBOTP_BATCH_ROWS");
         }

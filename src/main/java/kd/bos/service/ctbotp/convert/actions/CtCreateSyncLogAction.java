@@ -62,9 +62,6 @@ public class CtCreateSyncLogAction extends AbstractCtConvertAction {
             }
         }
         SSyncLogService.create().addSyncLogs(logs);
-        if (resultManager.getsSyncLogs() != null) {
-            logs.addAll(0, resultManager.getsSyncLogs());
-        }
         resultManager.setsSyncLogs(logs);
     }
 }

@@ -2,7 +2,8 @@
  * Pushes the selected bills in batches: loads their source rows, cuts them into batches of whole
  * bills of at most KEY_CTBOTP_BATCH_ROWS rows (default 1000; a larger bill makes a batch of its
  * own), and for each batch builds the target bills, writes their source sync logs and saves them
- * in the target tenant in one request, keeping what the target answered for the batch.
+ * (with only that batch's logs) in the target tenant in one request, keeping what the target
+ * answered for the batch; the push then holds the logs of all batches.
  */
 package kd.bos.service.ctbotp.convert.batchactions;
 
@@ -14,6 +15,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.ctbotp.sync.SyncLog;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.ctbotp.convert.CtConvertContext;
 import kd.bos.service.ctbotp.convert.CtConvertResultManager;
@@ -55,21 +57,27 @@ public class CtBatchPushAction extends AbstractCtConvertAction {
             bills.computeIfAbsent(row.get("id"), k -> new ArrayList<>()).add(row);
         }
         List<DynamicObject> batch = new ArrayList<>();
+        List<SyncLog> logs = new ArrayList<>();
         for (List<DynamicObject> billRows : bills.values()) {
             if (!batch.isEmpty() && batch.size() + billRows.size() > batchRows) {
-                push(batch);
+                push(batch, logs);
                 batch = new ArrayList<>();
             }
             batch.addAll(billRows);
         }
         if (!batch.isEmpty()) {
-            push(batch);
+            push(batch, logs);
         }
+        resultManager.setsSyncLogs(logs);
     }
 
-    private void push(List<DynamicObject> rows) {
+    /**
+     * 下推一批，其源单同步日志加到logs中
+     */
+    private void push(List<DynamicObject> rows, List<SyncLog> logs) {
         CtSingleBatchContext batch = new CtSingleBatchContext(rows);
         resultManager.getTargetCtDataObjects().clear();
+        resultManager.setsSyncLogs(null);
         List<AbstractCtConvertAction> actions = Arrays.asList(new CtSortSourceRowsAction(context, resultManager),
             new CtGroupSourceRowsAction(context, resultManager), new CtLoadDependEntityRowsAction(context, resultManager),
             new CtCreateTargetBillIdAction(context, resultManager), new CtCreateSyncLogAction(context, resultManager),
@@ -86,6 +94,9 @@ public class CtBatchPushAction extends AbstractCtConvertAction {
             }
         }
         ruleResultManager.setSkipNextAction(false);
+        if (resultManager.getsSyncLogs() != null) {
+            logs.addAll(resultManager.getsSyncLogs());
+        }
         batch.settBillNoMap(resultManager.gettBillNoMap());
         batch.setCtBillLks(resultManager.getCtBillLks());
         ruleContext.getBatchContexts().add(batch);
