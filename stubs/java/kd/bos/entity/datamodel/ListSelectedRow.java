@@ -5,10 +5,7 @@ package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
 
-    private Object primaryKeyValue;
-
-    public ListSelectedRow() {
-    }
+    private final Object primaryKeyValue;
 
     public ListSelectedRow(Object primaryKeyValue) {
         this.primaryKeyValue = primaryKeyValue;
@@ -16,9 +13,5 @@ public class ListSelectedRow {
 
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
-    }
-
-    public void setPrimaryKeyValue(Object primaryKeyValue) {
-        this.primaryKeyValue = primaryKeyValue;
     }
 }
