@@ -5,10 +5,13 @@
  *     "billNo", "billStatus", "mainOrg", "appId", "numberProp", "nameProp", "masterIdType", "masterIdProp",
  *     "attachmentPanels", "disVisitFields", "ctLinkSet" (read by the stand-ins that need them),
  *     "properties": [ { "name", "type", "alias", "caption", "ref" (referenced entity),
- *                     "baseProp" (of a flex field: its base-data field) } ],
+ *                     "baseProp", "flexType" (of a flex field: its base-data field, and its kind: 1 auxiliary
+ *                     properties, 2 or 21 accounting dimensions) } ],
  *     "entries": [ { "name", "alias", "caption", "properties": [...], "entries": [...] } ],
- *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...} } } }
- * A form without "operations" has the standard ones, each keyed by its type.
+ *     "operations": { "<op key>": { "type": save | submit | audit | ..., "name", "parameter": {...},
+ *                     "validations": [...] (see EntityOperateService) } } }
+ * A form without "operations" has the standard ones, each keyed by its type. An operation the
+ * designer saved (saveDataEntityOperate) replaces the file's until the host stops.
  * Every entity gets a primary key "id" (column fid, fentryid in an entry, fdetailid in a
  * sub-entry); entry rows also get "seq". Property types are the keys of PROP_TYPES.
  */
@@ -71,6 +74,11 @@ public class EntityMetadataCache {
     }
 
     /** A new type built from the definition, not shared with other callers. */
+    /** The form's type holding only the named properties. */
+    public static MainEntityType getSubDataEntityType(String number, java.util.Collection<String> names) {
+        return getDataEntityType(number).getSubEntityType(names);
+    }
+
     public static MainEntityType getDataEntityTypeNoCache(String number) {
         return build(number, false);
     }
@@ -103,9 +111,17 @@ public class EntityMetadataCache {
         return ops;
     }
 
+    private static final Map<String, Map<String, Object>> SAVED_OPERATES = new ConcurrentHashMap<>();
+
     /** The operation metadata of a form's operation, or null. */
     public static Map<String, Object> getDataEntityOperate(String number, String opKey) {
-        return operations(number).get(opKey);
+        Map<String, Object> saved = SAVED_OPERATES.get(number + "." + opKey);
+        return saved != null ? saved : operations(number).get(opKey);
+    }
+
+    /** The designer's save of a form's operation (with its "key"), e.g. its validations. */
+    public static void saveDataEntityOperate(String number, Map<String, Object> operate) {
+        SAVED_OPERATES.put(number + "." + operate.get("key"), operate);
     }
 
     /** The keys of a form's standard operations. */
@@ -226,6 +242,7 @@ public class EntityMetadataCache {
             }
             if (prop instanceof kd.bos.entity.property.FlexProp) {
                 ((kd.bos.entity.property.FlexProp) prop).setBasePropertyKey(pj.getString("baseProp"));
+                ((kd.bos.entity.property.FlexProp) prop).setFlexTypeId(pj.getIntValue("flexType"));
             }
             type.addProperty(prop);
         }

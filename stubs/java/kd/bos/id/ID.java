@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's id service: hands out increasing longs from the same counter as
- * DB.genGlobalLongId instead of a distributed id generator.
+ * Stand-in for the host platform's id service: instead of the host's distributed generator it
+ * hands out the increasing ids of the database stand-in's sequence.
  */
 package kd.bos.id;
 
@@ -10,5 +10,9 @@ public class ID {
 
     public static long genLongId() {
         return DB.genGlobalLongId();
+    }
+
+    public static String genStringId() {
+        return String.valueOf(genLongId());
     }
 }
