@@ -49,7 +49,7 @@ public class CtSaveServiceHelperTest {
         saveRule("tenanta", "1001", "R19R", 1903, "");
     }
 
-    private static void saveRule(String tenant, String account, String id, long verId, String extra) {
+    public static void saveRule(String tenant, String account, String id, long verId, String extra) {
         String rule = "{\"id\":\"" + id + "\",\"rule\":{\"sourceTenant\":\"tenanta\",\"sourceDataCenter\":\"1001\","
             + "\"sourceEntityNumber\":\"ct_srcbill\",\"targetTenant\":\"tenantb\",\"targetDataCenter\":\"2001\","
             + "\"targetEntityNumber\":\"ct_tgtbill\",\"currentVerId\":" + verId + extra + ",\"ctOptionPolicy\":{\"targetBillOp\":\"save\"}}}";
@@ -81,7 +81,7 @@ public class CtSaveServiceHelperTest {
     }
 
     /** A source bill converted to a target bill: header, org, customer by number, two entry rows. */
-    private static CtDataEntity bill(long sBillId, String billNo, CtDataEntityField... extra) {
+    public static CtDataEntity bill(long sBillId, String billNo, CtDataEntityField... extra) {
         CtDataEntity bill = new CtDataEntity();
         bill.setId(IDS.incrementAndGet());
         bill.getFields().addAll(Arrays.asList(field("billno", billNo), baseData("org", "orgb"), baseData("customer", "C001"),
@@ -99,7 +99,7 @@ public class CtSaveServiceHelperTest {
         return bill;
     }
 
-    private static CtSaveArgs request(String ruleId, long verId, CtDataEntity... bills) {
+    public static CtSaveArgs request(String ruleId, long verId, CtDataEntity... bills) {
         CtSaveArgs args = new CtSaveArgs();
         args.setSyncType("1");
         args.setRuleId(ruleId);

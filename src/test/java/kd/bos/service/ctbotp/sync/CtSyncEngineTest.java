@@ -19,10 +19,8 @@ import kd.bos.ctbotp.link.CtBillLinkService;
 import kd.bos.ctbotp.sync.SSyncLogService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.ctbotp.apiresponse.CtBillLkRes;
 import kd.bos.entity.ctbotp.link.CtBillLk;
 import kd.bos.entity.ctbotp.link.CtLkDownQueryArgs;
-import kd.bos.entity.ctbotp.runtime.CtSaveArgs;
 import kd.bos.entity.ctbotp.runtime.CtSaveOperationResult;
 import kd.bos.entity.ctbotp.runtime.CtSyncArgs;
 import kd.bos.entity.ctbotp.sync.SyncBillRoute;
@@ -31,39 +29,12 @@ import kd.bos.entity.ctbotp.sync.SyncQueryArgs;
 import kd.bos.host.ApiRouter;
 import kd.bos.host.HostGateway;
 import kd.bos.host.HostSetup;
-import kd.bos.openapi.common.custom.annotation.ApiController;
-import kd.bos.openapi.common.custom.annotation.ApiMapping;
-import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
-import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
-import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.service.ctbotp.save.lk.CtBotpRouteManage;
-import kd.bos.service.ctbotp.utils.BeanCopyUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.CtSaveServiceHelper;
 import kd.bos.servicehelper.CtSyncLogServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class CtSyncEngineTest {
-
-    /** The target tenant's save and link endpoints, as its sync controller answers them. */
-    @ApiController(value = "bos", desc = "target")
-    @ApiMapping("/ctbotp")
-    public static class Target {
-
-        @ApiPostMapping(value = "/ctSave", desc = "save")
-        public CustomApiResult<CtSaveOperationResult> ctSave(@ApiRequestBody(value = "args", required = true) CtSaveArgs args) {
-            return CustomApiResult.success(CtSaveServiceHelper.ctSave(args));
-        }
-
-        @ApiPostMapping(value = "/getCtDirtBillLkDown", desc = "links")
-        public CustomApiResult<List<CtBillLkRes>> getCtDirtBillLkDown(@ApiRequestBody(value = "args", required = true) CtLkDownQueryArgs args) {
-            List<CtBillLkRes> links = new ArrayList<>();
-            for (CtBillLk link : CtBillLinkService.getCtDirtBillLkDown(args)) {
-                links.add(BeanCopyUtils.toCtBillLkRes(link));
-            }
-            return CustomApiResult.success(links);
-        }
-    }
 
     private static final String MAPS = "{\"targetFieldKey\":\"org\",\"targetFieldType\":\"kd.bos.entity.property.MainOrgProp\",\"ctFieldConvertType\":\"CONSTANT\","
         + "\"formula\":{\"expression\":\"'orgb'\"}},{\"targetFieldKey\":\"billno\",\"targetFieldType\":\"kd.bos.entity.property.TextProp\","
@@ -79,14 +50,13 @@ public class CtSyncEngineTest {
     @BeforeClass
     public static void startHost() {
         HostGateway.start(0);
-        ApiRouter.register(Target.class);
         saveRule("R18", 1801, "\"runCondition\":{\"expression\":\"billstatus = 'C'\"},\"ctOptionPolicy\":{\"pushOneTime\":true}");
         saveRule("R18G", 1802, "\"groupByPolicy\":{\"headGroupFields\":[\"customer\"],\"entryGroupFields\":[\"material\"]}");
         saveRule("R18B", 1803, "\"ctOptionPolicy\":{\"pushOneTime\":false}");
         saveRule("R18M", 1804, "\"mirrorSync\":true,\"mirrorUpdate\":true");
     }
 
-    private static void saveRule(String id, long verId, String extra) {
+    public static void saveRule(String id, long verId, String extra) {
         String rule = "{\"id\":\"" + id + "\",\"rule\":{\"name\":\"" + id + "\",\"sourceTenant\":\"tenanta\",\"sourceDataCenter\":\"1001\","
             + "\"sourceEntityNumber\":\"ct_srcbill\",\"targetTenant\":\"tenantb\",\"targetDataCenter\":\"2001\",\"targetEntityNumber\":\"ct_tgtbill\","
             + "\"currentVerId\":" + verId + ",\"linkEntityPolicy\":{\"items\":[{\"sourceEntityKey\":\"entryentity\",\"targetEntityKey\":\"entryentity\"}]},"
