@@ -76,6 +76,7 @@ import kd.bos.service.ctbotp.business.datamodel.CtBillTypeDefValueProvider;
 import kd.bos.service.ctbotp.business.datamodel.CtDrawDataModel;
 import kd.bos.service.ctbotp.convert.compiler.CtLinkEntityMap;
 import kd.bos.service.ctbotp.convert.getvaluemode.ICtGetValueMode;
+import kd.bos.service.ctbotp.convert.mapping.ICtMappingField;
 import kd.bos.service.ctbotp.convert.report.ICtBuildDetailReport;
 import kd.bos.service.ctbotp.lk.CtEntryLkManage;
 import kd.bos.service.ctbotp.save.CtSaveContext;
@@ -1338,6 +1339,7 @@ public class CtConvertToDynamicObAction extends AbstractCtSaveAction {
 	private String syncType;
 	private Long ruleVerPkId;
 	private ICtBuildDetailReport buildReport = null;
+	private ICtMappingField mappingBillType = null;
 	private ICtGetValueMode srcBillTypeReader = null;
 	private static final String DEFAULT_BILLTYPE_ID = "DEFAULT_BILLTYPE_ID";
 
