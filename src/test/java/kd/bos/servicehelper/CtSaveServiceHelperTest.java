@@ -2,7 +2,6 @@ package kd.bos.servicehelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -246,14 +245,15 @@ public class CtSaveServiceHelperTest {
             CtSaveBillPublisher.publishMessage(args);
             return null;
         });
-        DynamicObject saved = null;
-        for (int i = 0; i < 100 && saved == null; i++) {
+        // The links are written last, after the bill, so the wait is on them.
+        boolean linked = false;
+        for (int i = 0; i < 100 && !linked; i++) {
             Thread.sleep(50);
-            saved = asB(() -> BusinessDataServiceHelper.loadSingle(queued.getId(), "ct_tgtbill"));
+            linked = !asB(() -> CtBillLinkService.getCtDirtBillLkDown(linkQuery(81L))).isEmpty();
         }
-        assertNotNull(saved);
+        assertTrue(linked);
+        DynamicObject saved = asB(() -> BusinessDataServiceHelper.loadSingle(queued.getId(), "ct_tgtbill"));
         assertEquals("T-81", saved.getString("billno"));
-        assertFalse(asB(() -> CtBillLinkService.getCtDirtBillLkDown(linkQuery(81L))).isEmpty());
     }
 
     private static CtLkDownQueryArgs linkQuery(Long sBillId) {
