@@ -146,10 +146,17 @@ public class EntityMetadataCache {
         return TABLES.values().stream().filter(t -> t.getTableId().equals(tableId)).findFirst().orElse(null);
     }
 
-    /** The cross-tenant link set of a form (its "ctLinkSet"), or null. */
+    /**
+     * The cross-tenant link set of a form (its "ctLinkSet"), or null. Its tables exist in the tenant
+     * once it is set up, so they are made here if nothing has stored the form yet.
+     */
     public static CtLinkSetElement getCtLinkSet(String number) {
         JSONObject json = readMetadata(number);
-        return json == null ? null : json.getObject("ctLinkSet", CtLinkSetElement.class);
+        CtLinkSetElement set = json == null ? null : json.getObject("ctLinkSet", CtLinkSetElement.class);
+        if (set != null) {
+            kd.bos.data.BusinessDataWriter.ensureTable(getDataEntityType(number));
+        }
+        return set;
     }
 
     /** The raw JSON definition of an entity, or null when there is none. */

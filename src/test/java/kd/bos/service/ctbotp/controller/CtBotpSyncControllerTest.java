@@ -133,6 +133,22 @@ public class CtBotpSyncControllerTest {
     }
 
     @Test
+    public void multiEntityPushStoresEntryLinksThatTheDeleteRemoves() {
+        CtSyncEngineTest.saveRule("R9E", 961, "", "\"mirrorSync\":true,\"multiEntityMap\":true");
+        long target = ok("tenanta", "sync", "{\"ruleId\":\"R9E\",\"syncType\":\"1\",\"billIds\":[1009]}").getJSONObject("data")
+            .getJSONArray("ctBillLks").getJSONObject(0).getLongValue("tBillId");
+        String query = "{\"sTenantCode\":\"tenanta\",\"sAccountId\":\"1001\",\"sEntityKey\":\"ct_srcbill\",\"sBillIds\":[1009]}";
+        JSONArray rows = ok("tenantb", "getCtDirtBillEntryLkDown", query).getJSONArray("data");
+        assertEquals(2, rows.size());
+        assertEquals(target, rows.getJSONObject(1).getLongValue("tBillId"));
+        JSONObject up = ok("tenantb", "getCtEntryLkUp", "{\"tTenantCode\":\"tenantb\",\"tAccountId\":\"2001\",\"tEntityKey\":\"ct_tgtbill\",\"ctEntityEntryInfos\":[{"
+            + "\"mainEntityKey\":\"ct_tgtbill\",\"entryKey\":\"entryentity\",\"billIds\":[" + target + "],\"entryIds\":[" + rows.getJSONObject(0).getLongValue("tId") + "]}]}");
+        assertEquals(rows.getJSONObject(0).getLongValue("sId"), up.getJSONObject("data").getJSONArray("ctBFRowList").getJSONObject(0).getJSONObject("sId").getLongValue("entryId"));
+        ok("tenantb", "deleteBills", "{\"entityKey\":\"ct_tgtbill\",\"tBillIds\":[" + target + "]}");
+        assertTrue(ok("tenantb", "getCtDirtBillEntryLkDown", query).getJSONArray("data").isEmpty());
+    }
+
+    @Test
     public void entityInfosNameTheFormsAndFailuresAnswer500() {
         JSONObject info = ok("tenanta", "getEntityInfos", "{\"entityNumbers\":[\"ct_tgtbill\"]}").getJSONObject("data")
             .getJSONArray("ctEntityInfos").getJSONObject(0);

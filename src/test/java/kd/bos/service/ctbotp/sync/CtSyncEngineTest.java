@@ -57,9 +57,14 @@ public class CtSyncEngineTest {
     }
 
     public static void saveRule(String id, long verId, String extra) {
+        saveRule(id, verId, "{\"sourceEntityKey\":\"entryentity\",\"targetEntityKey\":\"entryentity\"}", extra);
+    }
+
+    /** Saves the rule on both tenants; link is the linkEntityPolicy item (blank: the bill header). */
+    public static void saveRule(String id, long verId, String link, String extra) {
         String rule = "{\"id\":\"" + id + "\",\"rule\":{\"name\":\"" + id + "\",\"sourceTenant\":\"tenanta\",\"sourceDataCenter\":\"1001\","
             + "\"sourceEntityNumber\":\"ct_srcbill\",\"targetTenant\":\"tenantb\",\"targetDataCenter\":\"2001\",\"targetEntityNumber\":\"ct_tgtbill\","
-            + "\"currentVerId\":" + verId + ",\"linkEntityPolicy\":{\"items\":[{\"sourceEntityKey\":\"entryentity\",\"targetEntityKey\":\"entryentity\"}]},"
+            + "\"currentVerId\":" + verId + ",\"linkEntityPolicy\":{\"items\":[" + link + "]},"
             + "\"fieldMaps\":[" + MAPS + "]," + extra + "}}";
         for (String[] tenant : new String[][] {{"tenanta", "1001"}, {"tenantb", "2001"}}) {
             String answer = HostSetup.runAs(tenant[0], tenant[1],
