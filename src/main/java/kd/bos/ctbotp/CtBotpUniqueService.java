@@ -2,6 +2,7 @@ package kd.bos.ctbotp;
 
 import java.util.Arrays;
 
+import kd.bos.ctbotp.link.CtBillLinkService;
 import kd.bos.ctbotp.table.CtUniqueTable;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -11,7 +12,7 @@ import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.ctbotp.link.CtBotpUnique;
 
 /**
- * 目标单唯一性记录：每张跨租户生成的目标单记一条（目标单及其源单），目标单删除后去掉。
+ * 目标单唯一性记录：每张跨租户生成的目标单记一条（目标单及其源单），目标单删除后去掉，连同它与源单的单据级关联关系。
  */
 public class CtBotpUniqueService {
 
@@ -28,11 +29,12 @@ public class CtBotpUniqueService {
         }
     }
 
-    /** 去掉该实体这些目标单的唯一性记录。 */
+    /** 去掉该实体这些目标单的唯一性记录，及它们与源单的关联关系。 */
     public static void delete(String dbRouteKey, Long[] tBillIds, String tEntityKey) {
         SqlBuilder sql = new SqlBuilder().append("DELETE FROM " + CtUniqueTable.TABLE + " WHERE ftentitykey = ? AND", tEntityKey)
                 .appendIn("ftbillid", tBillIds);
         DB.execute(new DBRoute(dbRouteKey), sql);
+        CtBillLinkService.deleteCtBillLksByTarget(tEntityKey, tBillIds);
     }
 
     private static void add(String dbRouteKey, CtBotpUnique[] uniques) {

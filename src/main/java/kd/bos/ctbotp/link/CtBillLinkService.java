@@ -1,16 +1,20 @@
 package kd.bos.ctbotp.link;
 
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.ctbotp.CtRowMapper;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ctbotp.link.CtBillLk;
 import kd.bos.entity.ctbotp.link.CtLkDownQueryArgs;
 import kd.bos.entity.ctbotp.link.CtLkUpQueryArgs;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 
 /**
- * 单据级跨租户关联关系的存取（实体 bos_ctbotp_billlk）：按源单读直接下级，按目标单读直接上级，添加关联关系。
+ * 单据级跨租户关联关系的存取（实体 bos_ctbotp_billlk）：按源单读直接下级，按目标单读直接上级，添加关联关系，目标单删除时去掉其关联关系。
  */
 public class CtBillLinkService {
 
@@ -38,6 +42,14 @@ public class CtBillLinkService {
         }
         CtRowMapper.saveNew(ENTITY, ctBillLks, lk -> filter("s", lk.getsTenantCode(), lk.getsAccountId(), lk.getsEntityKey(), lk.getSBillId())
                 .and(filter("t", lk.gettTenantCode(), lk.gettAccountId(), lk.gettEntityKey(), lk.getTBillId())));
+    }
+
+    /** 去掉本租户中目标单为这些单据的关联关系。 */
+    public static void deleteCtBillLksByTarget(String tEntityKey, Long[] tBillIds) {
+        QFilter filter = new QFilter("tentitykey", "=", tEntityKey).and("tbillid", "in", tBillIds);
+        DynamicObject[] rows = BusinessDataServiceHelper.load(ENTITY, "id", filter.toArray());
+        DeleteServiceHelper.delete(EntityMetadataCache.getDataEntityType(ENTITY),
+                Arrays.stream(rows).map(DynamicObject::getPkValue).toArray());
     }
 
     private static List<CtBillLk> query(String side, String tenant, String account, String entity, List<Long> billIds) {

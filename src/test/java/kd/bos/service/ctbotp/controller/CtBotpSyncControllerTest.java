@@ -81,6 +81,8 @@ public class CtBotpSyncControllerTest {
         long first = args.getData().get(0).getId();
         String delete = "{\"entityKey\":\"ct_tgtbill\",\"tBillIds\":[" + first + ",424242]}";
         assertEquals("[" + first + "]", ok("tenantb", "deleteBills", delete).getString("data"));
+        String down = "{\"sTenantCode\":\"tenanta\",\"sAccountId\":\"1001\",\"sEntityKey\":\"ct_srcbill\",\"sBillIds\":[9101,9102]}";
+        assertEquals(1, ok("tenantb", "getCtDirtBillLkDown", down).getJSONArray("data").size());
     }
 
     @Test
