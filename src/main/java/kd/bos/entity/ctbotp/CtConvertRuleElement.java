@@ -4,7 +4,7 @@
  * center (account) and form; its current and extension version ids; the mirror and multi-entity
  * switches; the run and data conditions; the link entities, grouping and field maps; the options
  * of the target bill operation and rights; and the bill type map. As JSON:
- *   {"id", "number", "name", "sourceTenant", "sourceDataCenter", "sourceEntityNumber", "targetTenant",
+ *   {"id", "number", "name" (by language: {"zh_CN": ...}), "sourceTenant", "sourceDataCenter", "sourceEntityNumber", "targetTenant",
  *    "targetDataCenter", "targetEntityNumber", "currentVerId", "extVerId", "mirrorSync", "mirrorUpdate",
  *    "multiEntityMap", "runCondition": {"expression"}, "dataCondition": {"expression"},
  *    "linkEntityPolicy": {"items": [{"sourceEntityKey", "targetEntityKey"}]},
@@ -21,6 +21,8 @@ package kd.bos.entity.ctbotp;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 /**
  * 跨租户转换规则
  */
@@ -28,7 +30,7 @@ public class CtConvertRuleElement {
 
     private String id;
     private String number;
-    private String name;
+    private LocaleString name;
     private String sourceTenant;
     private String sourceDataCenter;
     private String sourceEntityNumber;
@@ -213,11 +215,11 @@ public class CtConvertRuleElement {
         this.number = number;
     }
 
-    public String getName() {
+    public LocaleString getName() {
         return name;
     }
 
-    public void setName(String name) {
+    public void setName(LocaleString name) {
         this.name = name;
     }
 

@@ -129,7 +129,7 @@ public class CtConvertEngineAbstract {
                 // The bill number is looked up by the link's target bill id, which is this log's
                 // source bill.
                 sSyncLog.setSbillNo(resultManager.getsBillNoMap().get(ctBillLk.getTBillId()));
-                sSyncLog.setRulename(rule.getName());
+                sSyncLog.setRulename(rule.getName().getLocaleValue());
                 sSyncLog.setTtenantCode(ctBillLk.getsTenantCode());
                 sSyncLog.settAccountId(ctBillLk.getsAccountId());
                 sSyncLog.settEntityKey(ctBillLk.getsEntityKey());
@@ -174,7 +174,7 @@ public class CtConvertEngineAbstract {
                 sSyncLog.setId(ID.genLongId());
                 sSyncLog.setCreateTime(new Date());
                 sSyncLog.setSyncType(pushArgs.getSyncType());
-                sSyncLog.setRulename(rule.getName());
+                sSyncLog.setRulename(rule.getName().getLocaleValue());
                 sSyncLog.setDesc(CtDescUtils.getDesc());
                 sSyncLog.setLkSyncStatus(LkSyncStatusEnum.F.getStatus());
                 if(pushArgs.getRootJobId() != null){

@@ -62,7 +62,7 @@ public class CtSyncEngineTest {
 
     /** Saves the rule on both tenants; link is the linkEntityPolicy item (blank: the bill header). */
     public static void saveRule(String id, long verId, String link, String extra) {
-        String rule = "{\"id\":\"" + id + "\",\"rule\":{\"name\":\"" + id + "\",\"sourceTenant\":\"tenanta\",\"sourceDataCenter\":\"1001\","
+        String rule = "{\"id\":\"" + id + "\",\"rule\":{\"name\":{\"zh_CN\":\"" + id + "\"},\"sourceTenant\":\"tenanta\",\"sourceDataCenter\":\"1001\","
             + "\"sourceEntityNumber\":\"ct_srcbill\",\"targetTenant\":\"tenantb\",\"targetDataCenter\":\"2001\",\"targetEntityNumber\":\"ct_tgtbill\","
             + "\"currentVerId\":" + verId + ",\"linkEntityPolicy\":{\"items\":[" + link + "]},"
             + "\"fieldMaps\":[" + MAPS + "]," + extra + "}}";

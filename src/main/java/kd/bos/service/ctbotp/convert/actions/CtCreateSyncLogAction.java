@@ -51,7 +51,7 @@ public class CtCreateSyncLogAction extends AbstractCtConvertAction {
                 log.setStatus(SyncStatusEnum.A.getStatus());
                 log.setLkSyncStatus(LkSyncStatusEnum.F.getStatus());
                 log.setRuleId(pushArgs.getRuleId());
-                log.setRulename(ruleContext.getRule().getName());
+                log.setRulename(ruleContext.getRule().getName().getLocaleValue());
                 log.setSyncType(pushArgs.getSyncType());
                 log.setRootJobId(pushArgs.getRootJobId());
                 log.setSourceOperate(pushArgs.getSourceOperate());
