@@ -66,31 +66,6 @@ public class BusinessDataWriter {
             throw new IllegalStateException(e);
         }
         MADE.add(key);
-        ensureLinkTables(type);
-    }
-
-    /**
-     * A form with a cross-tenant link set has its tracker table and its entry link tables next to
-     * its own, as the host makes them when the link set is set up.
-     */
-    private static void ensureLinkTables(DynamicObjectType type) {
-        kd.bos.entity.CtLinkSetElement set = type.getParent() == null && type.getName() != null
-            ? kd.bos.entity.EntityMetadataCache.getCtLinkSet(type.getName()) : null;
-        if (set == null) {
-            return;
-        }
-        ensureTableAs("ctbotp_snapshot_tc", set.getCtTrackerTable());
-        for (kd.bos.entity.CtLinkSetItemElement item : set.getItems()) {
-            ensureTableAs("ctbotp_snapshot_lk", item.getCtTableName());
-        }
-    }
-
-    private static void ensureTableAs(String entityNumber, String table) {
-        if (table != null) {
-            DynamicObjectType rowType = kd.bos.entity.EntityMetadataCache.getDataEntityTypeNoCache(entityNumber);
-            rowType.setAlias(table);
-            ensureTable(rowType);
-        }
     }
 
     private static String sqlType(IDataEntityProperty p) {

@@ -146,17 +146,33 @@ public class EntityMetadataCache {
         return TABLES.values().stream().filter(t -> t.getTableId().equals(tableId)).findFirst().orElse(null);
     }
 
+    /** The row types of the link-set tables, by table name. */
+    private static final Map<String, MainEntityType> LINK_TABLES = new ConcurrentHashMap<>();
+
     /**
-     * The cross-tenant link set of a form (its "ctLinkSet"), or null. Its tables exist in the tenant
-     * once it is set up, so they are made here if nothing has stored the form yet.
+     * The cross-tenant link set of a form (its "ctLinkSet"), or null. Its tracker table and entry
+     * link tables exist in the tenant once it is set up, so they are made here when missing.
      */
     public static CtLinkSetElement getCtLinkSet(String number) {
         JSONObject json = readMetadata(number);
         CtLinkSetElement set = json == null ? null : json.getObject("ctLinkSet", CtLinkSetElement.class);
         if (set != null) {
-            kd.bos.data.BusinessDataWriter.ensureTable(getDataEntityType(number));
+            ensureLinkTable("ctbotp_snapshot_tc", set.getCtTrackerTable());
+            for (CtLinkSetItemElement item : set.getItems()) {
+                ensureLinkTable("ctbotp_snapshot_lk", item.getCtTableName());
+            }
         }
         return set;
+    }
+
+    private static void ensureLinkTable(String rowEntity, String table) {
+        if (table != null) {
+            kd.bos.data.BusinessDataWriter.ensureTable(LINK_TABLES.computeIfAbsent(table, t -> {
+                MainEntityType type = getDataEntityTypeNoCache(rowEntity);
+                type.setAlias(t);
+                return type;
+            }));
+        }
     }
 
     /** The raw JSON definition of an entity, or null when there is none. */
