@@ -21,15 +21,6 @@ public class RequestContext {
         return CURRENT.get();
     }
 
-    public static RequestContext getOrCreate() {
-        RequestContext ctx = CURRENT.get();
-        if (ctx == null) {
-            ctx = new RequestContext();
-            CURRENT.set(ctx);
-        }
-        return ctx;
-    }
-
     public static void set(RequestContext ctx) {
         CURRENT.set(ctx);
     }

@@ -69,10 +69,6 @@ public class BusinessDataReader {
         return map;
     }
 
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, DynamicObjectType type, Boolean loadRef) {
-        return loadFromCache(pks, type);
-    }
-
     /** One object, or null; a POJO when the type is an annotated class. */
     public static Object read(Object pk, IDataEntityType type, boolean loadReferenceData) {
         DynamicObject[] found = load(new Object[] {pk}, (DynamicObjectType) type, loadReferenceData);

@@ -9,7 +9,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.context.RequestContext;
@@ -69,14 +68,6 @@ public class DB {
     public static boolean execute(DBRoute route, SqlBuilder sql) {
         execute(route, sql.getSQL(), sql.getParams());
         return true;
-    }
-
-    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
-        int[] counts = new int[paramsList.size()];
-        for (int i = 0; i < counts.length; i++) {
-            counts[i] = execute(route, sql, paramsList.get(i));
-        }
-        return counts;
     }
 
     public static boolean exitsTable(DBRoute route, String table) {

@@ -52,10 +52,6 @@ public class ApiRouter {
         }
     }
 
-    public static boolean hasRoute(String path) {
-        return ROUTES.containsKey(normalize(path));
-    }
-
     /** Runs the mapped method for the path and answers its result as JSON. */
     public static String invoke(String path, Map<String, String> query, String body) {
         Object[] route = ROUTES.get(normalize(path));

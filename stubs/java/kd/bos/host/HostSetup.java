@@ -27,12 +27,8 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 
 public class HostSetup {
-
-    private static final Log log = LogFactory.getLog(HostSetup.class);
 
     private static final Properties PROPS = new Properties();
     private static final List<String[]> TENANTS = new ArrayList<>();
@@ -86,7 +82,7 @@ public class HostSetup {
                 try {
                     ApiRouter.register(Class.forName(cls.trim()));
                 } catch (ClassNotFoundException e) {
-                    log.warn("controller not in this build: {}", cls);
+                    throw new IllegalStateException(cls, e);
                 }
             }
         }

@@ -47,10 +47,6 @@ public class Log {
         return logger.isLoggable(Level.FINE);
     }
 
-    public boolean isInfoEnabled() {
-        return logger.isLoggable(Level.INFO);
-    }
-
     private void log(Level level, String msg, Object... args) {
         if (!logger.isLoggable(level)) {
             return;

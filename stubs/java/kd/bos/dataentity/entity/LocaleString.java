@@ -42,10 +42,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         return v != null ? v : (isEmpty() ? null : values().iterator().next());
     }
 
-    public String getLocaleValue_en() {
-        return get("en_US");
-    }
-
     @Override
     public String toString() {
         return getLocaleValue();

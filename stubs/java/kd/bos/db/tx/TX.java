@@ -16,25 +16,6 @@ public class TX {
         return h;
     }
 
-    public static TXHandle required() {
-        TXHandle current = current();
-        return current == null ? requiresNew() : new TXHandle() {
-            @Override
-            public void markRollback() {
-                current.markRollback();
-            }
-
-            @Override
-            public java.sql.Connection connection(String url) throws java.sql.SQLException {
-                return current.connection(url);
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-    }
-
     /** The innermost open transaction of this thread, or null. */
     public static TXHandle current() {
         return STACK.get().peek();

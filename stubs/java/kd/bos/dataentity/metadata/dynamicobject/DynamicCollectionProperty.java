@@ -23,10 +23,6 @@ public class DynamicCollectionProperty extends DynamicProperty implements IColle
         return itemType;
     }
 
-    public DynamicObjectType getDynamicCollectionItemPropertyType() {
-        return itemType;
-    }
-
     public void setItemType(DynamicObjectType itemType) {
         this.itemType = itemType;
     }

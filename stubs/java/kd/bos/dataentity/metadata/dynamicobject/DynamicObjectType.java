@@ -37,10 +37,6 @@ public class DynamicObjectType implements IDataEntityType {
         this.name = name;
     }
 
-    public String getExtendName() {
-        return name;
-    }
-
     @Override
     public String getAlias() {
         return alias;
