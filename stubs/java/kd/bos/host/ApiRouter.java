@@ -96,7 +96,8 @@ public class ApiRouter {
     }
 
     public static String toJson(Object result) {
-        return JSON.toJSONString(result, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect);
+        return JSON.toJSONString(result, SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect,
+            SerializerFeature.WriteNonStringKeyAsString);
     }
 
     private static String normalize(String path) {

@@ -9,11 +9,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import kd.bos.context.RequestContext;
 import kd.bos.ctbotp.sync.CtSyncBillRouteService;
+import kd.bos.data.BusinessDataReader;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.CtLinkSetElement;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ctbotp.link.CtBillEntryLk;
 import kd.bos.entity.ctbotp.link.CtEntryLkDownQueryArgs;
@@ -22,10 +28,13 @@ import kd.bos.entity.ctbotp.runtime.CtBFRow;
 import kd.bos.entity.ctbotp.runtime.CtBFRowId;
 import kd.bos.entity.ctbotp.sync.SyncBillRoute;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.ctbotp.helper.CtTrackerTypes;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.CtConvertMetaServiceHelper;
 
 /**
  * 分录级业务流程数据：从本租户存下的分录关联关系得到关联行（源分录行到目标分录行），可只取直接上下级，也可逐级取全。
- * 下查沿本租户的单据路线找到目标单，再读目标单的分录关联表；上查直接读目标单的分录关联表。
+ * 下查沿本租户的单据路线找到目标单，再读目标单的分录关联表与追踪表；上查直接读目标单的分录关联表与追踪表。
  */
 public class CtBusinessFlowEntryDataService {
 
@@ -80,10 +89,11 @@ public class CtBusinessFlowEntryDataService {
                 if (!route.getTtenantCode().equals(tenant) || !route.gettAccountId().equals(account)) {
                     continue;
                 }
-                QFilter filter = new QFilter("tbillid", "in", route.gettBillIds()).and("stenantid", "=", s.getsTenantCode())
-                        .and("saccountid", "=", s.getsAccountId()).and("sentitykey", "=", s.getsMainEntityKey())
-                        .and("sentrykey", "=", s.getsEntryKey()).and("sid", "in", s.getsEntryIds());
-                for (CtBillEntryLk lk : CtEntryLkForCtlkReader.read(route.gettEntityKey(), null, filter)) {
+                Function<String, QFilter> filter = sEntryKeyField -> new QFilter("tbillid", "in", route.gettBillIds())
+                        .and("stenantid", "=", s.getsTenantCode()).and("saccountid", "=", s.getsAccountId())
+                        .and("sentitykey", "=", s.getsMainEntityKey()).and(sEntryKeyField, "=", s.getsEntryKey())
+                        .and("sid", "in", s.getsEntryIds());
+                for (CtBillEntryLk lk : read(route.gettEntityKey(), null, filter)) {
                     if (!keep.test(lk) || !seen.add(lk.gettEntityKey() + "|" + lk.getId())) {
                         continue;
                     }
@@ -117,8 +127,9 @@ public class CtBusinessFlowEntryDataService {
         while (!todo.isEmpty()) {
             CtEntryLkUpQueryArgs t = todo.poll();
             Map<String, CtEntryLkUpQueryArgs> next = new LinkedHashMap<>();
-            QFilter filter = new QFilter("tbillid", "in", t.gettBillIds()).and("tid", "in", t.gettEntryIds());
-            for (CtBillEntryLk lk : CtEntryLkForCtlkReader.read(t.gettMainEntityKey(), t.gettEntryKey(), filter)) {
+            Function<String, QFilter> filter = sEntryKeyField -> new QFilter("tbillid", "in", t.gettBillIds())
+                    .and("tid", "in", t.gettEntryIds());
+            for (CtBillEntryLk lk : read(t.gettMainEntityKey(), t.gettEntryKey(), filter)) {
                 if (!seen.add(lk.gettEntityKey() + "|" + lk.getId())) {
                     continue;
                 }
@@ -141,6 +152,40 @@ public class CtBusinessFlowEntryDataService {
             }
         }
         return rows;
+    }
+
+    /**
+     * 目标单实体一个分录（为空时全部分录）的分录关联关系：分录关联表（多分录镜像生单）与跨租户追踪表（按关联实体生单）中的行。
+     * filter 按源分录字段名（关联表 sentrykey、追踪表 slkentitykey）给出过滤。
+     */
+    private static List<CtBillEntryLk> read(String tEntityKey, String tEntryKey, Function<String, QFilter> filter) {
+        List<CtBillEntryLk> lks = CtEntryLkForCtlkReader.read(tEntityKey, tEntryKey, filter.apply("sentrykey"));
+        CtLinkSetElement linkSet = CtConvertMetaServiceHelper.loadCtLinkSet(tEntityKey);
+        if (linkSet == null || StringUtils.isBlank(linkSet.getCtTrackerTable())) {
+            return lks;
+        }
+        QFilter tcFilter = filter.apply("slkentitykey");
+        if (tEntryKey != null) {
+            tcFilter.and("tlkentitykey", "=", tEntryKey);
+        }
+        BillEntityType type = CtTrackerTypes.buildTrackerTypes(
+                (BillEntityType) EntityMetadataCache.getDataEntityType(tEntityKey)).getEntryTrackerType();
+        for (DynamicObject row : BusinessDataServiceHelper.load(BusinessDataReader.queryPks(type, tcFilter.toArray(), null, -1), type)) {
+            CtBillEntryLk lk = new CtBillEntryLk();
+            lk.setId(row.getLong("id"));
+            lk.setsTenantCode(row.getString("stenantid"));
+            lk.setsAccountId(row.getString("saccountid"));
+            lk.setsEntityKey(row.getString("sentitykey"));
+            lk.setsEntryKey(row.getString("slkentitykey"));
+            lk.setsBillId(row.getLong("sbillid"));
+            lk.setsId(row.getLong("sid"));
+            lk.settEntityKey(row.getString("tentitykey"));
+            lk.settEntryKey(row.getString("tlkentitykey"));
+            lk.settBillId(row.getLong("tbillid"));
+            lk.settId(row.getLong("tid"));
+            lks.add(lk);
+        }
+        return lks;
     }
 
     /** 源端是否本租户账套。 */

@@ -9,10 +9,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +26,9 @@ import kd.bos.entity.ctbotp.CtDataEntity;
 import kd.bos.entity.ctbotp.CtDataEntityField;
 import kd.bos.entity.ctbotp.CtDataEntityFieldValue;
 import kd.bos.entity.ctbotp.CtDataRefBillValue;
+import kd.bos.entity.ctbotp.apiresponse.CtBillEntryLkRes;
 import kd.bos.entity.ctbotp.link.CtLkDownQueryArgs;
+import kd.bos.entity.ctbotp.link.CtQueryUpEntryLkArgs;
 import kd.bos.entity.ctbotp.runtime.CtSaveArgs;
 import kd.bos.entity.ctbotp.runtime.CtSaveOperationResult;
 import kd.bos.entity.ctbotp.sync.SyncLog;
@@ -34,6 +38,7 @@ import kd.bos.host.HostSetup;
 import kd.bos.mutex.DataMutex;
 import kd.bos.service.ctbotp.mq.CtSaveBillPublisher;
 import kd.bos.service.ctbotp.save.lk.CtBotpRouteManage;
+import kd.bos.service.ctbotp.service.CtEntryLkForCtlkService;
 import kd.bos.service.ctbotp.utils.JsonGzipUtil;
 
 public class CtSaveServiceHelperTest {
@@ -43,7 +48,7 @@ public class CtSaveServiceHelperTest {
     @BeforeClass
     public static void startHost() {
         HostGateway.start(0);
-        saveRule("tenantb", "2001", "R19", 1901, "");
+        saveRule("tenantb", "2001", "R19", 1901, ",\"mirrorSync\":true,\"multiEntityMap\":true");
         saveRule("tenantb", "2001", "R19M", 1902, ",\"mirrorSync\":true,\"mirrorUpdate\":true");
         saveRule("tenanta", "1001", "R19R", 1903, "");
     }
@@ -93,6 +98,15 @@ public class CtSaveServiceHelperTest {
         for (String material : new String[] {"M001", "M002"}) {
             CtDataEntity row = new CtDataEntity();
             row.getFields().addAll(Arrays.asList(baseData("material", material), field("qty", "2")));
+            CtDataEntity rowLink = new CtDataEntity();
+            rowLink.getFields().addAll(Arrays.asList(field("eId", sBillId + material.substring(3)), field("eKey", "entryentity"),
+                field("tb", "1"), field("lTb", "2")));
+            row.addChildEntitys("entryentity_ctlk", "", rowLink);
+            CtDataEntity rowTracker = new CtDataEntity();
+            rowTracker.getFields().addAll(link.getFields());
+            rowTracker.getFields().addAll(Arrays.asList(field("sLkEntityKey", "entryentity"), field("sLkTableId", "2"),
+                field("sId", sBillId + material.substring(3)), field("tEntityKey", "ct_tgtbill"), field("tLkEntityKey", "entryentity")));
+            row.addChildEntitys("entryentity_lk", "", rowTracker);
             bill.addChildEntitys("entryentity", "", row);
         }
         return bill;
@@ -155,6 +169,12 @@ public class CtSaveServiceHelperTest {
         assertEquals("M002", saved.getDynamicObjectCollection("entryentity").get(1).getDynamicObject("material").getString("number"));
         assertEquals("S", logStatus(args, 0));
         assertFalse(asB(() -> CtBotpRouteManage.getBillSyncRouteDown("tenanta", "1001", "ct_srcbill", Arrays.asList(41L, 42L))).isEmpty());
+        CtQueryUpEntryLkArgs entryQuery = new CtQueryUpEntryLkArgs();
+        entryQuery.settEntityKey("ct_tgtbill");
+        entryQuery.settEntryKey("entryentity");
+        entryQuery.settBillIds(new HashSet<>(Arrays.asList(first.getId(), second.getId())));
+        List<CtBillEntryLkRes> entryLinks = asB(() -> CtEntryLkForCtlkService.getUpEntryLk(entryQuery));
+        assertEquals("[411, 412, 421, 422]", entryLinks.stream().map(CtBillEntryLkRes::getsId).sorted().collect(Collectors.toList()).toString());
 
         CtSaveArgs again = request("R19", 1901, bill(41, "T-41B"));
         CtSaveOperationResult refused = asB(() -> CtSaveServiceHelper.ctSave(again));

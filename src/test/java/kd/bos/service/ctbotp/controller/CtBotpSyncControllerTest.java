@@ -25,6 +25,7 @@ import kd.bos.host.HostSetup;
 import kd.bos.service.ctbotp.look.LookUrlService;
 import kd.bos.service.ctbotp.look.LookUrlSignService;
 import kd.bos.service.ctbotp.sync.CtSyncEngineTest;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.CtSaveServiceHelperTest;
 import kd.bos.servicehelper.CtSyncLogServiceHelper;
 
@@ -56,6 +57,13 @@ public class CtBotpSyncControllerTest {
         CtSyncEngineTest.saveRule("R9S", 951, "\"mirrorSync\":true,\"mirrorUpdate\":true");
         JSONObject pushed = ok("tenanta", "sync", "{\"ruleId\":\"R9S\",\"syncType\":\"1\",\"billIds\":[1007,1008]}").getJSONObject("data");
         assertEquals("[T-SRC-007, T-SRC-008]", new TreeSet<>(pushed.getJSONObject("tBillNoMap").values()).toString());
+        long sourceEntry = as("tenanta", () -> BusinessDataServiceHelper.loadSingle(1007L, "ct_srcbill")).getDynamicObjectCollection("entryentity").get(0).getLong("id");
+        JSONObject entryDown = ok("tenanta", "getCtEntryLkDown", "{\"sTenantCode\":\"tenanta\",\"sAccountId\":\"1001\",\"ctEntityEntryInfos\":[{\"mainEntityKey\":\"ct_srcbill\","
+            + "\"entryKey\":\"entryentity\",\"billIds\":[1007],\"entryIds\":[" + sourceEntry + "]}]}").getJSONObject("data").getJSONArray("ctBFRowList").getJSONObject(0).getJSONObject("id");
+        assertEquals("tenantb", entryDown.getString("tenantId"));
+        JSONObject entryUp = ok("tenantb", "getCtEntryLkUp", "{\"tTenantCode\":\"tenantb\",\"tAccountId\":\"2001\",\"tEntityKey\":\"ct_tgtbill\",\"ctEntityEntryInfos\":[{\"mainEntityKey\":\"ct_tgtbill\","
+            + "\"entryKey\":\"entryentity\",\"billIds\":[" + entryDown.getLongValue("billId") + "],\"entryIds\":[" + entryDown.getLongValue("entryId") + "]}]}");
+        assertEquals(sourceEntry, entryUp.getJSONObject("data").getJSONArray("ctBFRowList").getJSONObject(0).getJSONObject("sId").getLongValue("entryId"));
         JSONArray links = pushed.getJSONArray("ctBillLks");
         long target = links.getJSONObject(0).getLongValue("tBillId");
         long source = links.getJSONObject(0).getLongValue("sBillId");
