@@ -33,8 +33,8 @@ public class BusinessDataWriter {
         return type.getParent() == null ? null : type.getParent().getPrimaryKey().getAlias();
     }
 
-    /** Makes the entity's table (and its entries' tables) in the tenant's database. */
-    public static void ensureTable(DynamicObjectType type) {
+    /** Makes the entity's table (and its entries' tables) in the tenant's database, one thread at a time. */
+    public static synchronized void ensureTable(DynamicObjectType type) {
         String key = DB.url() + "|" + type.getAlias() + "|" + System.identityHashCode(type);
         if (type.getAlias() == null || MADE.contains(key)) {
             return;
@@ -42,8 +42,6 @@ public class BusinessDataWriter {
         // DDL would end an open transaction, so tables are made on a connection of their own.
         try (java.sql.Connection c = java.sql.DriverManager.getConnection(DB.url());
              java.sql.Statement st = c.createStatement()) {
-            st.execute("CREATE TABLE IF NOT EXISTS " + type.getAlias() + " (" + type.getPrimaryKey().getAlias()
-                + " BIGINT PRIMARY KEY)");
             Set<String> have = new java.util.HashSet<>();
             try (java.sql.ResultSet rs = st.executeQuery("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = '"
                 + type.getAlias().toUpperCase() + "'")) {
@@ -51,15 +49,24 @@ public class BusinessDataWriter {
                     have.add(rs.getString(1).toLowerCase());
                 }
             }
+            boolean exists = !have.isEmpty();
+            List<String> missing = new ArrayList<>();
             if (parentColumn(type) != null && !have.contains(parentColumn(type).toLowerCase())) {
-                st.execute("ALTER TABLE " + type.getAlias() + " ADD COLUMN " + parentColumn(type) + " BIGINT");
+                missing.add(parentColumn(type) + " BIGINT");
             }
             for (IDataEntityProperty p : type.getProperties()) {
                 if (p instanceof DynamicCollectionProperty) {
                     ensureTable(((DynamicCollectionProperty) p).getItemType());
-                } else if (!p.isDbIgnore() && p != type.getPrimaryKey() && !have.contains(p.getAlias().toLowerCase())) {
-                    st.execute("ALTER TABLE " + type.getAlias() + " ADD COLUMN " + p.getAlias() + " " + sqlType(p));
-                    have.add(p.getAlias().toLowerCase());
+                } else if (!p.isDbIgnore() && p != type.getPrimaryKey() && have.add(p.getAlias().toLowerCase())) {
+                    missing.add(p.getAlias() + " " + sqlType(p));
+                }
+            }
+            if (!exists) {
+                missing.add(0, type.getPrimaryKey().getAlias() + " BIGINT PRIMARY KEY");
+                st.execute("CREATE TABLE " + type.getAlias() + " (" + String.join(", ", missing) + ")");
+            } else {
+                for (String column : missing) {
+                    st.execute("ALTER TABLE " + type.getAlias() + " ADD COLUMN " + column);
                 }
             }
         } catch (java.sql.SQLException e) {

@@ -57,8 +57,8 @@ public class HostGateway {
         }
         server.createContext("/", HostGateway::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));
-        server.start();
         HostSetup.start(server.getAddress().getPort());
+        server.start();
         return server.getAddress().getPort();
     }
 
