@@ -26,9 +26,13 @@ public class FilterExpressionReader {
     private static final Set<String> WORDS = new HashSet<>(
         Arrays.asList("AND", "OR", "NOT", "IN", "LIKE", "IS", "NULL", "BETWEEN"));
 
-    /** The expression with its field paths as captions (toCaption) or as keys; throws on an unknown field. */
+    /**
+     * The expression with its field paths as captions (toCaption) or as keys; throws on an unknown
+     * field, an unclosed quote or unbalanced parentheses.
+     */
     public static String translate(MainEntityType form, String expr, boolean toCaption) {
         StringBuilder out = new StringBuilder();
+        int depth = 0;
         int i = 0;
         while (i < expr.length()) {
             char c = expr.charAt(i);
@@ -37,7 +41,10 @@ public class FilterExpressionReader {
                 while (j < expr.length() && expr.charAt(j) != c) {
                     j++;
                 }
-                j = Math.min(j + 1, expr.length());
+                if (j == expr.length()) {
+                    throw new IllegalArgumentException("表达式引号未闭合：" + expr);
+                }
+                j++;
                 out.append(expr, i, j);
             } else if (Character.isLetter(c) || c == '_') {
                 while (j < expr.length() && (Character.isLetterOrDigit(expr.charAt(j)) || expr.charAt(j) == '_' || expr.charAt(j) == '.')) {
@@ -46,9 +53,16 @@ public class FilterExpressionReader {
                 String word = expr.substring(i, j);
                 out.append(WORDS.contains(word.toUpperCase()) ? word : path(form, word, toCaption));
             } else {
+                depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+                if (depth < 0) {
+                    throw new IllegalArgumentException("表达式括号不匹配：" + expr);
+                }
                 out.append(c);
             }
             i = j;
+        }
+        if (depth != 0) {
+            throw new IllegalArgumentException("表达式括号不匹配：" + expr);
         }
         return out.toString();
     }

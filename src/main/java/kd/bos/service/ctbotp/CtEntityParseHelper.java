@@ -70,13 +70,14 @@ public class CtEntityParseHelper {
 
     /**
      * A field shows unless it is a primary key not asked for, not physical when only physical
-     * fields are asked for, hidden on the form, of a type the filters keep out, or a base-data
+     * fields are asked for, hidden on the form, of a type the filters keep out (a base-data field
+     * still shows with its sub-fields of a type they let through), or a base-data
      * field referring to none of the asked base-data forms.
      */
     private static boolean isFieldVisible(CtBillTreeBuildParameter param, IDataEntityType entity, IDataEntityProperty prop) {
         if (prop == entity.getPrimaryKey() && !param.isIncludePKField()
                 || param.isOnlyPhysicsField() && prop.isDbIgnore()
-                || param.isFormDisVisitField(prop) || !isTypeAllowed(param, prop)) {
+                || param.isFormDisVisitField(prop) || !isTypeAllowed(param, prop) && buildFieldNode(param, prop, "").getChildren() == null) {
             return false;
         }
         Set<String> entityNumbers = param.getEntityNumbers();
@@ -112,8 +113,7 @@ public class CtEntityParseHelper {
         if (prop == null) {
             return "";
         }
-        StringBuilder caption = new StringBuilder(text(prop.getParent().getDisplayName(), localId, prop.getParent().getName()))
-            .append('.').append(text(prop.getDisplayName(), localId, prop.getName()));
+        StringBuilder caption = new StringBuilder(buildPropCaption(prop, localId));
         for (int i = 1; i < keys.length; i++) {
             IDataEntityType refType = prop instanceof IComplexProperty ? ((IComplexProperty) prop).getComplexType() : null;
             prop = refType == null ? null : refType.getProperties().get(keys[i]);
@@ -123,6 +123,12 @@ public class CtEntityParseHelper {
             caption.append('.').append(text(prop.getDisplayName(), localId, prop.getName()));
         }
         return caption.toString();
+    }
+
+    /** The caption of a field with its own entity's, in the language, e.g. "明细.数量". */
+    public static String buildPropCaption(IDataEntityProperty prop, String localId) {
+        return text(prop.getParent().getDisplayName(), localId, prop.getParent().getName()) + '.'
+            + text(prop.getDisplayName(), localId, prop.getName());
     }
 
     /** The text in the language (the current one when null), or the fallback when there is none. */

@@ -54,8 +54,8 @@ public class CtGetMainEntityTypeInfo {
                 propDto.setParentName(entity.getName());
                 propDto.setDisplayName(prop.getName());
                 propDto.setAlias(prop.getAlias());
-                propDto.setSupportAutoBatch(getTargetFieldInfo.isSupportAutoBatch(mainType.getName(), prop.getName()));
-                propDto.setFieldName(CtEntityParseHelper.buildPropFullCaption(mainType, prop.getName(), lang));
+                propDto.setSupportAutoBatch(getTargetFieldInfo.isSupportAutoBatch(prop));
+                propDto.setFieldName(CtEntityParseHelper.buildPropCaption(prop, lang));
                 dto.getProperties().add(propDto);
             }
         }

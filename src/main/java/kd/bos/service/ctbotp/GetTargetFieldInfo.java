@@ -44,7 +44,10 @@ public class GetTargetFieldInfo {
      * primary key, an entry, a picture, or a flex or referenced-bill field (these need their own set-up).
      */
     public Boolean isSupportAutoBatch(String entityNumber, String fieldKey) {
-        IDataEntityProperty prop = findField(entityNumber, fieldKey);
+        return isSupportAutoBatch(findField(entityNumber, fieldKey));
+    }
+
+    public Boolean isSupportAutoBatch(IDataEntityProperty prop) {
         return prop != null && prop != prop.getParent().getPrimaryKey() && !(prop instanceof ICollectionProperty)
             && !(prop instanceof PictureProp) && !(prop instanceof FlexProp) && !(prop instanceof RefBillProp);
     }

@@ -54,6 +54,7 @@ public class CtBotpControllerTest {
     public void describesFormsAndFields() {
         JSONObject info = post("getMainEntityInfo", "{\"entityNumber\":\"ct_srcbill\"}");
         assertEquals("subentryentity", info.getJSONObject("data").getJSONArray("entities").getJSONObject(2).getString("key"));
+        assertTrue(info.toJSONString().contains("\"fieldName\":\"子明细.seq\""));
         assertEquals("1000", post("getMainEntityInfo", "{\"entityNumber\":\"no_form\"}").getString("errorCode"));
 
         String keys = get("buildEntityKeys", "entityNumber", "ct_srcbill", "entryEntity", "entryentity").getString("data");
@@ -84,6 +85,8 @@ public class CtBotpControllerTest {
             + "\"targetProperty\":\"kd.bos.entity.property.DecimalProp\",\"sourceSelectedEntitys\":[\"entryentity\"]}").toJSONString();
         assertTrue(decimals.contains("\"qty\"") && decimals.contains("\"amount\""));
         assertFalse(decimals.contains("\"remark\"") || decimals.contains("\"subqty\""));
+        assertTrue(post("getSourceTreeNode", "{\"sourceEntityNumber\":\"ct_srcbill\",\"targetProperty\":\"kd.bos.entity.property.TextProp\"}")
+            .toJSONString().contains("\"customer.name\""));
 
         String tree = get("getBillTreeNode", "entityNumber", "ct_srcbill", "selectEntitys", "[\"entryentity\"]").toJSONString();
         assertTrue(tree.contains("\"material.number\"") && tree.contains("\"id\""));

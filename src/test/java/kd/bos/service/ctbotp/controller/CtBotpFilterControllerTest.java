@@ -60,6 +60,8 @@ public class CtBotpFilterControllerTest {
         assertEquals("entryentity.qty >= 2", answer.getString("data"));
         answer = call("tranFormula", null, "{\"entityNumber\":\"ct_srcbill\",\"conditionStr\":\"colour = 1\"}");
         assertEquals("2001", answer.getString("errorCode"));
+        answer = call("tranFormula", null, "{\"entityNumber\":\"ct_srcbill\",\"conditionStr\":\"amount > (100 AND billno = 'X\"}");
+        assertEquals("2001", answer.getString("errorCode"));
     }
 
     @Test
