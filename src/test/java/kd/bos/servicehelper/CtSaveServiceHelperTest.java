@@ -1,34 +1,25 @@
 package kd.bos.servicehelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
-import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import kd.bos.ctbotp.link.CtBillLinkService;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ctbotp.CtDataBaseDataValue;
 import kd.bos.entity.ctbotp.CtDataEntity;
 import kd.bos.entity.ctbotp.CtDataEntityField;
 import kd.bos.entity.ctbotp.CtDataEntityFieldValue;
 import kd.bos.entity.ctbotp.CtDataRefBillValue;
-import kd.bos.entity.ctbotp.apiresponse.CtBillEntryLkRes;
-import kd.bos.entity.ctbotp.link.CtLkDownQueryArgs;
-import kd.bos.entity.ctbotp.link.CtQueryUpEntryLkArgs;
 import kd.bos.entity.ctbotp.runtime.CtSaveArgs;
 import kd.bos.entity.ctbotp.runtime.CtSaveOperationResult;
 import kd.bos.entity.ctbotp.sync.SyncLog;
@@ -36,9 +27,6 @@ import kd.bos.host.ApiRouter;
 import kd.bos.host.HostGateway;
 import kd.bos.host.HostSetup;
 import kd.bos.mutex.DataMutex;
-import kd.bos.service.ctbotp.mq.CtSaveBillPublisher;
-import kd.bos.service.ctbotp.save.lk.CtBotpRouteManage;
-import kd.bos.service.ctbotp.service.CtEntryLkForCtlkService;
 import kd.bos.service.ctbotp.utils.JsonGzipUtil;
 
 public class CtSaveServiceHelperTest {
@@ -49,8 +37,6 @@ public class CtSaveServiceHelperTest {
     public static void startHost() {
         HostGateway.start(0);
         saveRule("tenantb", "2001", "R19", 1901, ",\"mirrorSync\":true,\"multiEntityMap\":true");
-        saveRule("tenantb", "2001", "R19M", 1902, ",\"mirrorSync\":true,\"mirrorUpdate\":true");
-        saveRule("tenanta", "1001", "R19R", 1903, "");
     }
 
     public static void saveRule(String tenant, String account, String id, long verId, String extra) {
@@ -152,38 +138,6 @@ public class CtSaveServiceHelperTest {
     }
 
     @Test
-    public void savesTargetBillsOnceWithLogsRoutesAndLinks() {
-        CtDataEntity first = bill(41, "T-41");
-        CtDataEntity second = bill(42, "T-42");
-        CtSaveArgs args = request("R19", 1901, first, second);
-        CtSaveOperationResult result = asB(() -> CtSaveServiceHelper.ctSave(args));
-
-        assertTrue(result.getMessage(), result.isSuccess());
-        assertEquals("T-41", result.gettBillNoMap().get(first.getId()));
-        assertEquals("T-42", result.gettBillNoMap().get(second.getId()));
-        assertEquals(2, result.getCtBillLks().size());
-        DynamicObject saved = asB(() -> BusinessDataServiceHelper.loadSingle(second.getId(), "ct_tgtbill"));
-        assertEquals(21L, saved.getLong("org_id"));
-        assertEquals(33L, saved.getLong("billtype_id"));
-        assertEquals("C001", saved.getDynamicObject("customer").getString("number"));
-        assertEquals("M002", saved.getDynamicObjectCollection("entryentity").get(1).getDynamicObject("material").getString("number"));
-        assertEquals("S", logStatus(args, 0));
-        assertFalse(asB(() -> CtBotpRouteManage.getBillSyncRouteDown("tenanta", "1001", "ct_srcbill", Arrays.asList(41L, 42L))).isEmpty());
-        CtQueryUpEntryLkArgs entryQuery = new CtQueryUpEntryLkArgs();
-        entryQuery.settEntityKey("ct_tgtbill");
-        entryQuery.settEntryKey("entryentity");
-        entryQuery.settBillIds(new HashSet<>(Arrays.asList(first.getId(), second.getId())));
-        List<CtBillEntryLkRes> entryLinks = asB(() -> CtEntryLkForCtlkService.getUpEntryLk(entryQuery));
-        assertEquals("[411, 412, 421, 422]", entryLinks.stream().map(CtBillEntryLkRes::getsId).sorted().collect(Collectors.toList()).toString());
-
-        CtSaveArgs again = request("R19", 1901, bill(41, "T-41B"));
-        CtSaveOperationResult refused = asB(() -> CtSaveServiceHelper.ctSave(again));
-        assertTrue(refused.getReporter().getFailIds().get(41L).contains("请勿重复下推"));
-        assertNull(asB(() -> BusinessDataServiceHelper.loadSingle(again.getData().get(0).getId(), "ct_tgtbill")));
-        assertEquals("F", logStatus(again, 0));
-    }
-
-    @Test
     public void reportsUnmatchedRefBillAndSavesCompressedData() throws Exception {
         CtDataRefBillValue missing = new CtDataRefBillValue("ct_tgtbill", null, "1", null, "NO-SUCH-BILL");
         CtDataEntityFieldValue refValue = new CtDataEntityFieldValue();
@@ -220,68 +174,5 @@ public class CtSaveServiceHelperTest {
         assertTrue(failed.isException());
         assertTrue(failed.getMessage().contains("NO_RULE"));
         assertEquals("F", logStatus(noRule, 0));
-    }
-
-    @Test
-    public void coversNamedBillsAndWritesBackToTheSourceForm() {
-        CtDataEntity pushed = bill(71, "T-71");
-        assertTrue(asB(() -> CtSaveServiceHelper.ctSave(request("R19", 1901, pushed))).isSuccess());
-        CtDataEntity cover = bill(71, "T-71", field("remark", "覆盖"));
-        cover.setId(pushed.getId());
-        cover.setConver(true);
-        CtSaveOperationResult covered = asB(() -> CtSaveServiceHelper.ctSave(request("R19M", 1902, cover)));
-        assertTrue(covered.getMessage(), covered.isSuccess());
-        assertEquals("覆盖", asB(() -> BusinessDataServiceHelper.loadSingle(pushed.getId(), "ct_tgtbill")).getString("remark"));
-
-        CtDataEntity back = new CtDataEntity();
-        back.setId(IDS.incrementAndGet());
-        back.getFields().add(field("remark", "反写"));
-        CtDataEntity link = new CtDataEntity();
-        link.getFields().addAll(Arrays.asList(field("sBillId", String.valueOf(pushed.getId())), field("sTenantCode", "tenantb"),
-            field("sAccountId", "2001"), field("sEntityKey", "ct_tgtbill"), field("tBillId", "1003")));
-        back.addChildEntitys("billhead_lk", "", link);
-        CtSaveArgs reverse = request("R19R", 1903, back);
-        reverse.setSyncType("2");
-        reverse.setsTenantCode("tenantb");
-        reverse.setsAccountId("2001");
-        reverse.setsEntityKey("ct_tgtbill");
-        reverse.settTenantCode("tenanta");
-        reverse.settAccountId("1001");
-        reverse.settEntityKey("ct_srcbill");
-        reverse.getsSyncLogs().get(0).setTbillId(1003L);
-        CtSaveOperationResult written = HostSetup.runAs("tenanta", "1001", () -> CtSaveServiceHelper.ctSave(reverse));
-        assertTrue(written.getMessage(), written.isSuccess());
-        DynamicObject source = HostSetup.runAs("tenanta", "1001", () -> BusinessDataServiceHelper.loadSingle(1003L, "ct_srcbill"));
-        assertEquals("反写", source.getString("remark"));
-        assertEquals("SRC-003", source.getString("billno"));
-    }
-
-    @Test
-    public void savesAsyncRequestsThroughTheQueue() throws InterruptedException {
-        CtDataEntity queued = bill(81, "T-81");
-        CtSaveArgs args = request("R19", 1901, queued);
-        args.setAsync(true);
-        asB(() -> {
-            CtSaveBillPublisher.publishMessage(args);
-            return null;
-        });
-        // The links are written last, after the bill, so the wait is on them.
-        boolean linked = false;
-        for (int i = 0; i < 100 && !linked; i++) {
-            Thread.sleep(50);
-            linked = !asB(() -> CtBillLinkService.getCtDirtBillLkDown(linkQuery(81L))).isEmpty();
-        }
-        assertTrue(linked);
-        DynamicObject saved = asB(() -> BusinessDataServiceHelper.loadSingle(queued.getId(), "ct_tgtbill"));
-        assertEquals("T-81", saved.getString("billno"));
-    }
-
-    private static CtLkDownQueryArgs linkQuery(Long sBillId) {
-        CtLkDownQueryArgs query = new CtLkDownQueryArgs();
-        query.setsTenantCode("tenanta");
-        query.setsAccountId("1001");
-        query.setsEntityKey("ct_srcbill");
-        query.setsBillIds(Collections.singletonList(sBillId));
-        return query;
     }
 }

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.ctbotp.sync.SSyncLogService;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.ctbotp.look.LookCreateUrlArg;
 import kd.bos.entity.ctbotp.runtime.CtSaveArgs;
@@ -65,6 +66,9 @@ public class CtBotpSyncControllerTest {
             + "\"entryKey\":\"entryentity\",\"billIds\":[" + entryDown.getLongValue("billId") + "],\"entryIds\":[" + entryDown.getLongValue("entryId") + "]}]}");
         assertEquals(sourceEntry, entryUp.getJSONObject("data").getJSONArray("ctBFRowList").getJSONObject(0).getJSONObject("sId").getLongValue("entryId"));
         JSONArray links = pushed.getJSONArray("ctBillLks");
+        long eighth = links.getJSONObject(links.getJSONObject(0).getLongValue("sBillId") == 1008L ? 0 : 1).getLongValue("tBillId");
+        DynamicObject bill = as("tenantb", () -> BusinessDataServiceHelper.loadSingle(eighth, "ct_tgtbill"));
+        assertEquals("第八单 10 211", bill.getString("remark") + " " + bill.getBigDecimal("amount").stripTrailingZeros().toPlainString() + " " + bill.getLong("customer"));
         long target = links.getJSONObject(0).getLongValue("tBillId");
         long source = links.getJSONObject(0).getLongValue("sBillId");
         JSONObject covered = ok("tenanta", "sync", "{\"ruleId\":\"R9S\",\"cover\":true,\"billIds\":[" + source + "]}").getJSONObject("data");
@@ -81,6 +85,12 @@ public class CtBotpSyncControllerTest {
         JSONObject saved = ok("tenantb", "ctSave", SerializationUtils.toJsonString(args)).getJSONObject("data");
         assertTrue(saved.getBooleanValue("success"));
         assertEquals(2, saved.getJSONArray("ctBillLks").size());
+        DynamicObject second = as("tenantb", () -> BusinessDataServiceHelper.loadSingle(args.getData().get(1).getId(), "ct_tgtbill"));
+        assertEquals("21 C001 M002", second.getLong("org_id") + " " + second.getDynamicObject("customer").getString("number") + " "
+            + second.getDynamicObjectCollection("entryentity").get(1).getDynamicObject("material").getString("number"));
+        CtSaveArgs again = CtSaveServiceHelperTest.request("R9", 901, CtSaveServiceHelperTest.bill(9101, "T-9101B"));
+        assertTrue(ok("tenantb", "ctSave", SerializationUtils.toJsonString(again)).getJSONObject("data").getJSONObject("reporter")
+            .getJSONObject("failIds").getString("9101").contains("请勿重复下推"));
 
         String keys = JSON.toJSONString(Collections.singletonMap("uniqueKeys", Collections.singletonList(args.getsSyncLogs().get(1).getUniqueKey())));
         JSONArray results = ok("tenantb", "querySyncResult", keys).getJSONObject("data").getJSONArray("ctSyncResultItems");

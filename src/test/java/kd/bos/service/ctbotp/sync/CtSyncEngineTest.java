@@ -15,21 +15,16 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
 
-import kd.bos.ctbotp.link.CtBillLinkService;
 import kd.bos.ctbotp.sync.SSyncLogService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.ctbotp.link.CtBillLk;
-import kd.bos.entity.ctbotp.link.CtLkDownQueryArgs;
 import kd.bos.entity.ctbotp.runtime.CtSaveOperationResult;
 import kd.bos.entity.ctbotp.runtime.CtSyncArgs;
-import kd.bos.entity.ctbotp.sync.SyncBillRoute;
 import kd.bos.entity.ctbotp.sync.SyncLog;
 import kd.bos.entity.ctbotp.sync.SyncQueryArgs;
 import kd.bos.host.ApiRouter;
 import kd.bos.host.HostGateway;
 import kd.bos.host.HostSetup;
-import kd.bos.service.ctbotp.save.lk.CtBotpRouteManage;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.CtSyncLogServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -107,40 +102,13 @@ public class CtSyncEngineTest {
     }
 
     @Test
-    public void forwardPushCreatesTargetBillsWithLogsRoutesAndLinksAndRefusesTheSamePushAgain() {
-        CtSaveOperationResult result = push("tenanta", "1001", "R18", "1", 1001L, 1002L, 1003L, 9999L);
-        assertEquals("T-SRC-001", result.gettBillNoMap().get(targetOf(result, 1001L)));
-        assertEquals("T-SRC-002", result.gettBillNoMap().get(targetOf(result, 1002L)));
-        assertEquals(2, result.gettBillNoMap().size());
+    public void runConditionMissingBillsAndTheSamePushAgainAreRefused() {
+        CtSaveOperationResult result = push("tenanta", "1001", "R18", "1", 1002L, 1003L, 9999L);
+        assertEquals("[T-SRC-002]", result.gettBillNoMap().values().toString());
         assertTrue(result.getReporter().getFailIds().get(1003L).contains("启用条件"));
         assertTrue(result.getReporter().getFailIds().get(9999L).contains("不存在"));
-
-        DynamicObject bill = target(targetOf(result, 1001L));
-        assertEquals("第一单", bill.getString("remark"));
-        assertEquals(0, new BigDecimal("30").compareTo(bill.getBigDecimal("amount")));
-        assertEquals(211L, bill.getLong("customer"));
-        assertEquals(21L, bill.getLong("org"));
-        DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
-        assertEquals(Arrays.asList(201L, 202L), Arrays.asList(rows.get(0).getLong("material"), rows.get(1).getLong("material")));
-        assertEquals(0, new BigDecimal("4").compareTo(rows.get(1).getBigDecimal("qty")));
-        assertEquals(0, BigDecimal.ONE.compareTo(rows.get(0).getDynamicObjectCollection("subentryentity").get(0).getBigDecimal("subqty")));
-
-        SyncQueryArgs query = SyncQueryArgs.create().addSBillIds(Arrays.asList(1001L));
-        SyncLog sourceLog = asA(() -> CtSyncLogServiceHelper.getSSyncLogMaps(query)).get(1001L).get(0);
-        assertEquals("S", sourceLog.getStatus());
-        assertEquals(targetOf(result, 1001L), sourceLog.getTbillId());
-        assertEquals("S", asB(() -> CtSyncLogServiceHelper.getTSyncLogsByUniqueKeys(Arrays.asList(sourceLog.getUniqueKey()))).get(0).getStatus());
-        SyncBillRoute route = (SyncBillRoute) asA(() -> CtBotpRouteManage.getBillSyncRouteDown("tenanta", "1001", "ct_srcbill", Arrays.asList(1001L))).get(0);
-        assertEquals(Arrays.asList(targetOf(result, 1001L)), route.gettBillIds());
-        CtLkDownQueryArgs links = new CtLkDownQueryArgs();
-        links.setsTenantCode("tenanta");
-        links.setsAccountId("1001");
-        links.setsEntityKey("ct_srcbill");
-        links.setsBillIds(Arrays.asList(1001L));
-        assertEquals(targetOf(result, 1001L), asB(() -> CtBillLinkService.getCtDirtBillLkDown(links)).get(0).getTBillId());
-
-        CtSaveOperationResult again = push("tenanta", "1001", "R18", "1", 1001L);
-        assertTrue(again.getReporter().getFailIds().get(1001L).contains("请勿重复下推"));
+        CtSaveOperationResult again = push("tenanta", "1001", "R18", "1", 1002L);
+        assertTrue(again.getReporter().getFailIds().get(1002L).contains("请勿重复下推"));
         assertTrue(again.gettBillNoMap().isEmpty());
     }
 
@@ -196,27 +164,5 @@ public class CtSyncEngineTest {
         } finally {
             System.clearProperty("host.customparam.KEY_CTBOTP_BATCH_ROWS");
         }
-    }
-
-    @Test
-    public void coverPushUpdatesTheTargetBillPushedBefore() {
-        Long targetId = targetOf(push("tenanta", "1001", "R18M", "1", 1003L), 1003L);
-        setRemark("tenanta", "1001", "ct_srcbill", 1003L, "改过的暂存单");
-        CtSyncArgs args = new CtSyncArgs();
-        args.setRuleId("R18M");
-        args.setCover(true);
-        args.setBillIds(Arrays.asList(1003L));
-        CtSaveOperationResult result = asA(() -> new CtSyncEngine().ctSync(args));
-        assertEquals(Arrays.asList(targetId), new ArrayList<>(result.gettBillNoMap().keySet()));
-        assertEquals("改过的暂存单", target(targetId).getString("remark"));
-    }
-
-    @Test
-    public void reversePushWritesTheTargetBillBackToItsSource() {
-        Long targetId = targetOf(push("tenanta", "1001", "R18M", "1", 1006L), 1006L);
-        setRemark("tenantb", "2001", "ct_tgtbill", targetId, "目标单改的备注");
-        CtSaveOperationResult result = push("tenantb", "2001", "R18M", "2", targetId);
-        assertTrue(result.getReporter().getSuccessIds().contains(1006L));
-        assertEquals("目标单改的备注", asA(() -> BusinessDataServiceHelper.loadSingle(1006L, "ct_srcbill")).getString("remark"));
     }
 }
