@@ -72,16 +72,8 @@ public class RequestContext {
         return Long.parseLong(userId);
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getLang() {
         return lang;
-    }
-
-    public void setLang(String lang) {
-        this.lang = lang;
     }
 
     public String getTraceId() {

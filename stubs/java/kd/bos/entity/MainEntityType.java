@@ -16,10 +16,6 @@ public class MainEntityType extends EntityType {
     private String appId = "bos";
     private String mainOrg;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }

@@ -60,10 +60,6 @@ public class HostSetup {
         return TENANTS;
     }
 
-    public static int port() {
-        return port;
-    }
-
     /** Seeds every tenant and registers the module's parts; the gateway listens on the port. */
     public static synchronized void start(int gatewayPort) {
         if (started) {

@@ -43,10 +43,6 @@ public class Log {
         logger.log(Level.WARNING, String.valueOf(e), e);
     }
 
-    public boolean isDebugEnabled() {
-        return logger.isLoggable(Level.FINE);
-    }
-
     private void log(Level level, String msg, Object... args) {
         if (!logger.isLoggable(level)) {
             return;

@@ -18,10 +18,6 @@ public class TXHandle implements AutoCloseable {
         rollback = true;
     }
 
-    public boolean isRollback() {
-        return rollback;
-    }
-
     /** The connection of this transaction to the given database, opened on first use. */
     public Connection connection(String url) throws SQLException {
         Connection c = connections.get(url);

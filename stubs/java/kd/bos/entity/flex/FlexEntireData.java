@@ -16,10 +16,6 @@ public class FlexEntireData {
         this.flexData = flexData;
     }
 
-    public FlexEntityType getFlexEntityType() {
-        return flexEntityType;
-    }
-
     public DynamicObject getFlexData() {
         return flexData;
     }

@@ -13,20 +13,12 @@ public class Operations {
         this.keyByType = keyByType;
     }
 
-    public String getSave() {
-        return keyByType.get("save");
-    }
-
     public String getSubmit() {
         return keyByType.get("submit");
     }
 
     public String getAudit() {
         return keyByType.get("audit");
-    }
-
-    public String getUnAudit() {
-        return keyByType.get("unaudit");
     }
 
     public String getDelete() {

@@ -17,8 +17,4 @@ public class ValidationErrorInfo extends OperateErrorInfo {
         setTitle(title);
         setMessage(message);
     }
-
-    public String getValidatorKey() {
-        return validatorKey;
-    }
 }

@@ -57,10 +57,6 @@ public class DataEntityType extends DynamicObjectType {
         return TYPES.computeIfAbsent(pojoClass, DataEntityType::new);
     }
 
-    public Class<?> getPojoClass() {
-        return pojoClass;
-    }
-
     /** The POJO's values as a DynamicObject of this type. */
     public DynamicObject toDynamicObject(Object pojo) {
         DynamicObject obj = new DynamicObject(this);

@@ -41,8 +41,4 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
     public Object getDefaultValue() {
         return defaultValue;
     }
-
-    public void setDefaultValue(Object defaultValue) {
-        this.defaultValue = defaultValue;
-    }
 }

@@ -36,10 +36,6 @@ public class OperateErrorInfo implements IOperateInfo {
         return pkValue;
     }
 
-    public void setPkValue(Object pkValue) {
-        this.pkValue = pkValue;
-    }
-
     @Override
     public String getMessage() {
         return message;

@@ -7,5 +7,5 @@ package kd.bos.entity.ctbotp.constants;
  * 基础资料属性
  */
 public enum CtBillPropEnum {
-    ID, NUMBER
+    ID
 }

@@ -21,8 +21,4 @@ public class CtSaveBacthContext {
     public Map<Long, List<Long>> getFirstMap() {
         return firstMap;
     }
-
-    public void setFirstMap(Map<Long, List<Long>> firstMap) {
-        this.firstMap = firstMap;
-    }
 }

@@ -21,8 +21,4 @@ public class BeforeSaveEventArgs {
     public List<DynamicObject> getDynamicObjects() {
         return dynamicObjects;
     }
-
-    public void setDynamicObjects(List<DynamicObject> dynamicObjects) {
-        this.dynamicObjects = dynamicObjects;
-    }
 }
