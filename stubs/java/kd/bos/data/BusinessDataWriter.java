@@ -34,9 +34,15 @@ public class BusinessDataWriter {
     }
 
     /** Makes the entity's table (and its entries' tables) in the tenant's database, one thread at a time. */
-    public static synchronized void ensureTable(DynamicObjectType type) {
+    public static void ensureTable(DynamicObjectType type) {
         String key = DB.url() + "|" + type.getAlias() + "|" + System.identityHashCode(type);
-        if (type.getAlias() == null || MADE.contains(key)) {
+        if (type.getAlias() != null && !MADE.contains(key)) {
+            makeTable(type, key);
+        }
+    }
+
+    private static synchronized void makeTable(DynamicObjectType type, String key) {
+        if (MADE.contains(key)) {
             return;
         }
         // DDL would end an open transaction, so tables are made on a connection of their own.

@@ -45,7 +45,11 @@ public class CtEntityParseHelper {
                     node.addChild(entryNode);
                 }
             } else if (selected && isFieldVisible(param, entity, prop)) {
-                node.addChild(buildFieldNode(param, prop, entity.getName()));
+                // A base-data field of a type the filters keep out still shows with its sub-fields that they let through.
+                TreeNode fieldNode = buildFieldNode(param, prop, entity.getName());
+                if (isTypeAllowed(param, prop) || fieldNode.getChildren() != null) {
+                    node.addChild(fieldNode);
+                }
             }
         }
         return selected || node.getChildren() != null ? node : null;
@@ -70,14 +74,13 @@ public class CtEntityParseHelper {
 
     /**
      * A field shows unless it is a primary key not asked for, not physical when only physical
-     * fields are asked for, hidden on the form, of a type the filters keep out (a base-data field
-     * still shows with its sub-fields of a type they let through), or a base-data
-     * field referring to none of the asked base-data forms.
+     * fields are asked for, hidden on the form, or a base-data field referring to none of the
+     * asked base-data forms; its type is checked where its node is built.
      */
     private static boolean isFieldVisible(CtBillTreeBuildParameter param, IDataEntityType entity, IDataEntityProperty prop) {
         if (prop == entity.getPrimaryKey() && !param.isIncludePKField()
                 || param.isOnlyPhysicsField() && prop.isDbIgnore()
-                || param.isFormDisVisitField(prop) || !isTypeAllowed(param, prop) && buildFieldNode(param, prop, "").getChildren() == null) {
+                || param.isFormDisVisitField(prop)) {
             return false;
         }
         Set<String> entityNumbers = param.getEntityNumbers();
