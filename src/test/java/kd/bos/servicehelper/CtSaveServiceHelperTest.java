@@ -27,6 +27,7 @@ import kd.bos.host.ApiRouter;
 import kd.bos.host.HostGateway;
 import kd.bos.host.HostSetup;
 import kd.bos.mutex.DataMutex;
+import kd.bos.service.ctbotp.mq.CtSaveBillConsumer;
 import kd.bos.service.ctbotp.utils.JsonGzipUtil;
 
 public class CtSaveServiceHelperTest {
@@ -154,6 +155,30 @@ public class CtSaveServiceHelperTest {
         assertEquals(1, result.gettBillNoMap().size());
         assertEquals("T-52", result.gettBillNoMap().values().iterator().next());
         assertEquals("F", logStatus(args, 0));
+    }
+
+    @Test
+    public void subEntryFieldTheTargetLacksFailsOnlyItsBill() {
+        CtDataEntity bad = bill(71, "T-71");
+        CtDataEntity sub = new CtDataEntity();
+        sub.getFields().add(field("nosuchfield", "1"));
+        bad.getChildEntity("entryentity").get(0).addChildEntitys("subentryentity", "", sub);
+        CtSaveOperationResult result = asB(() -> CtSaveServiceHelper.ctSave(request("R19", 1901, bad, bill(72, "T-72"))));
+        assertTrue(result.getReporter().getFailIds().get(71L).contains("nosuchfield"));
+        assertEquals("[T-72]", result.gettBillNoMap().values().toString());
+    }
+
+    @Test
+    public void consumerAcknowledgesOnlyMessagesItIsDoneWith() {
+        List<String> acked = new ArrayList<>();
+        CtSaveArgs broken = request("R19", 1901, bill(73, "T-73"));
+        broken.settEntityKey("no_such_form");
+        asB(() -> {
+            new CtSaveBillConsumer().onMessage(null, "empty", false, acked::add);
+            new CtSaveBillConsumer().onMessage(broken, "broken", false, acked::add);
+            return null;
+        });
+        assertEquals(Collections.singletonList("empty"), acked);
     }
 
     @Test

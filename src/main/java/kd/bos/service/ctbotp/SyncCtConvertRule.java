@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.context.RequestContext;
 import kd.bos.data.BusinessDataReader;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityType;
@@ -145,7 +146,7 @@ public class SyncCtConvertRule {
         MainEntityType subEntityType = (MainEntityType) mainEntityType.getSubEntityType(Arrays.asList("id", "sourcestatus", "updatetime", "modifier"));
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(verId, subEntityType);
         dynamicObject.set("updatetime", new Date());
-        dynamicObject.set("modifier", new Date());
+        dynamicObject.set("modifier", RequestContext.get().getCurrUserId());
         dynamicObject.set("sourcestatus", "S");
         SaveServiceHelper.update(dynamicObject);
     }

@@ -157,7 +157,7 @@ public class CtConvertEngineAbstract {
             for (Long sBillId : ids) {
                 SyncLog sSyncLog = new SyncLog();
                 sSyncLog.setUniqueKey(ID.genStringId());
-                sSyncLog.setStenantCode(RequestContext.get().getTenantId());
+                sSyncLog.setStenantCode(RequestContext.get().getTenantCode());
                 log.info("上下文中的tenantId:"+RequestContext.get().getTenantId());
                 log.info("上下文中的tenantCode:"+RequestContext.get().getTenantCode());
                 log.info("下推参数中的stenantcode:"+pushArgs.getsTenantCode());

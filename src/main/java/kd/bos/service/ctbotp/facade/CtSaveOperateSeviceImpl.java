@@ -49,7 +49,7 @@ public class CtSaveOperateSeviceImpl extends CtBotpOperateSevice {
 
     private static final String BOS_MSERVICE_BOTP = "bos-mservice-ctbotp";
 
-    private Log log = LogFactory.getLog(CtDeleteOperateSeviceImpl.class);
+    private Log log = LogFactory.getLog(CtSaveOperateSeviceImpl.class);
 
     /**
      * Returns a fresh instance rather than this one, so each operation gets its own context.

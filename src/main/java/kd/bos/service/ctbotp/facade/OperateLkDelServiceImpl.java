@@ -409,7 +409,7 @@ public class OperateLkDelServiceImpl implements OperateLkDelService {
             // Example: table 5 -> {101:600, 102:601} with existing ids {600} queues row 102.
             Set<Long> existEntryIds = existEntryIdMap.get(entry.getKey());
             for(Map.Entry<Long, Long> item:entry.getValue().entrySet()){
-                if(!existEntryIds.contains(item.getValue())){
+                if(existEntryIds == null || !existEntryIds.contains(item.getValue())){
                     delTcIds.add(item.getKey());
                 }
             }

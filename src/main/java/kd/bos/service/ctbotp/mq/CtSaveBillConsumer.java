@@ -25,16 +25,15 @@ public class CtSaveBillConsumer implements MessageConsumer{
             logger.info("接收到消息：message:" + body + " resend:" + resend);
             if(body == null) {
                 logger.warn("报告消息体为空，退出消费。body："+body);
+                messageAcker.ack(messageId);
                 return;
             }
             logger.info("开始消费执行数据协同保存服务.......");
 			CtSaveArgs ctSaveArgs = (CtSaveArgs) body;
             CtSaveServiceHelper.ctSave(ctSaveArgs);
-
+            messageAcker.ack(messageId);
         }catch (Exception e){
             logger.error(e);
-        }finally {
-            messageAcker.ack(messageId);
         }
     }
 }

@@ -141,7 +141,7 @@ public class CtSaveEngine {
             result.setSuccess(false);
             result.setMessage(JSON.toJSONString(exp));
             for (Long id : context.getBillIdMaps().keySet()) {
-                resultManager.getReporter().addFailId(id, JSON.toJSONString(exp).substring(0, 500));
+                resultManager.getReporter().addFailId(id, org.apache.commons.lang3.StringUtils.substring(JSON.toJSONString(exp), 0, 500));
             }
             log.warn(exp);
         } finally {

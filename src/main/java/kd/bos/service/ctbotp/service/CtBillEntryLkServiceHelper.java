@@ -83,7 +83,7 @@ public class CtBillEntryLkServiceHelper {
 				throw new KDBizException(errMsg);
 			}
 			Map<String, Object> openApiResult = (Map) SerializationUtils.fromJsonString(result, Map.class);
-			if (openApiResult == null || !openApiResult.get("errorCode").equals("0")) {
+			if (openApiResult == null || !"0".equals(openApiResult.get("errorCode"))) {
 				throw new KDBizException(errMsg);
 			}
 			// "data" arrives as untyped maps after the generic Map parse, so it is serialized

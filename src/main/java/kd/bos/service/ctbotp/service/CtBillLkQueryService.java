@@ -652,6 +652,11 @@ public class CtBillLkQueryService {
                 ctLkUpQueryArgs.setLevel(level);
                 ctLkUpQueryArgs.setAllNodeData(allNodeData);
                 String result = CtBotpApiUtils.post(syncRoute.getStenantCode(), syncRoute.getsAccountId(), CtApiUrlEnum.GETCTBILLLKUP, SerializationUtils.toJsonString(ctLkUpQueryArgs));
+                // A blank reply only skips this route, as in the downstream query.
+                if (StringUtils.isBlank(result)) {
+                    log.info("执行上查OpenApi时返回的结果为空，请检查上游租户系统是否异常。");
+                    continue;
+                }
                 // The data entry of the reply is serialized back with fastjson and bound to
                 // CtBillLkUpRes; its rows and table names are merged in the same way as for
                 // downstream replies.

@@ -628,6 +628,10 @@ public class CtEntryLkQueryService {
                 // The post goes to the route's source tenant and account, which is the upstream
                 // side.
                 String result = CtBotpApiUtils.post(syncRoute.getStenantCode(), syncRoute.getsAccountId(),CtApiUrlEnum.GETCTENTRYLKUP, SerializationUtils.toJsonString(ctLkUpQueryArgs));
+                if(StringUtils.isBlank(result)){
+                    log.debug("执行上查OpenApi时返回的结果为空，请检查上游租户系统是否异常。");
+                    continue;
+                }
                 Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
                 // The data node is re-serialized and parsed into CtEntryLkUpRes.
                 CtEntryLkUpRes ctBillLkUpRes = JSON.parseObject(JSON.toJSONString(openApiResult.get("data")),CtEntryLkUpRes.class);
@@ -710,6 +714,10 @@ public class CtEntryLkQueryService {
                 ctLkUpQueryArgs.setAllNodeData(allNodeData);
                 // Posted to the route's source tenant, as on the first upstream hop.
                 String result = CtBotpApiUtils.post(syncRoute.getStenantCode(), syncRoute.getsAccountId(),CtApiUrlEnum.GETCTENTRYLKUP, SerializationUtils.toJsonString(ctLkUpQueryArgs));
+                if(StringUtils.isBlank(result)){
+                    log.debug("执行上查OpenApi时返回的结果为空，请检查上游租户系统是否异常。");
+                    continue;
+                }
                 Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
                 CtEntryLkUpRes ctBillLkUpRes = JSON.parseObject(JSON.toJSONString(openApiResult.get("data")),CtEntryLkUpRes.class);
                 List<CtBFRow> ctBFRows = ctBillLkUpRes.getCtBFRowList();

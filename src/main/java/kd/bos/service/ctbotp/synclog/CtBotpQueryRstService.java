@@ -96,6 +96,9 @@ public class CtBotpQueryRstService {
         Date now = new Date();
         for (CtUpSyncLogResultItem ctUpSyncLogResultItem : ctUpSyncLogResultItems) {
             SyncLog syncLog = syncLogMap.get(ctUpSyncLogResultItem.getUniqueKey());
+            if (syncLog == null) {
+                continue;
+            }
             DynamicObject obj = new DynamicObject(mainType);
             obj.set("id", syncLog.getId());
             obj.set("updatetime", now);

@@ -757,7 +757,7 @@ public class CtBotpApiUtils {
                 }
                 // Only the first line of the message is shown, e.g. "Token invalid\n detail" gives
                 // "Token invalid".
-                String[] lines = openApiResult.get("message").toString().split("\n");
+                String[] lines = String.valueOf(openApiResult.get("message")).split("\n");
                 String message = "null";
                 if (lines.length > 0) {
                     message = lines[0];

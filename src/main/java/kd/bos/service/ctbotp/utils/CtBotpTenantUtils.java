@@ -39,7 +39,9 @@ public class CtBotpTenantUtils {
         qFilters.add(new QFilter("enable", "=", "1"));
         qFilters.add(new QFilter("tenanttype", "=", "0"));
         DynamicObject tenant = BusinessDataServiceHelper.loadSingle(CTSY_TENANT, qFilters.toArray(new QFilter[0]));
-
+        if (tenant == null) {
+            return null;
+        }
         return TenantInfo.create(tenant.getString("tenantid"), tenant.getString("accountid"));
     }
 

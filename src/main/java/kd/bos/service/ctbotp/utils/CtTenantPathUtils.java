@@ -50,11 +50,14 @@ public class CtTenantPathUtils {
         // returned.
         DynamicObject sourceTenant = CtBotpTenantUtils.getTenantInfoById(sourceTenantId, sourceAccountId);
         DynamicObject targetTenant = CtBotpTenantUtils.getTenantInfoById(targetTenantId, targetAccountId);
+        if (sourceTenant == null || targetTenant == null) {
+            return null;
+        }
         QFilter[] filter = new QFilter[2];
         filter[0] = new QFilter("sourcetenant","=",sourceTenant.getPkValue());
         filter[1] = new QFilter("targettenant","=",targetTenant.getPkValue());
         DynamicObject tenantPath = BusinessDataServiceHelper.loadSingleFromCache(KEY_BOS_CTBOTP_TENANTPATH, filter);
-        String number = tenantPath.getString(KEY_NUMBER);
+        String number = tenantPath == null ? null : tenantPath.getString(KEY_NUMBER);
         return number;
     }
 }

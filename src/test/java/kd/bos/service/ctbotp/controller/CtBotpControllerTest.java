@@ -19,6 +19,7 @@ import kd.bos.entity.ctbotp.CtConvertRuleElement;
 import kd.bos.host.ApiRouter;
 import kd.bos.host.HostGateway;
 import kd.bos.host.HostSetup;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class CtBotpControllerTest {
 
@@ -111,6 +112,7 @@ public class CtBotpControllerTest {
         assertEquals("A", get("getSyncRec", "verId", "902").getJSONObject("data").getString("sourceStatus"));
         assertTrue(post("updateSyncStatus", "{\"verId\":902}").getBooleanValue("data"));
         assertEquals("S", get("getSyncRec", "verId", "902").getJSONObject("data").getString("sourceStatus"));
+        assertEquals(1L, asTenantB(() -> BusinessDataServiceHelper.loadSingle(902L, "ct_botp_rule_synclog")).getLong("modifier_id"));
         assertEquals("1015", post("updateSyncStatus", "{\"verId\":999999}").getString("errorCode"));
 
         assertTrue(post("deleteRules", "{\"delRuleIds\":[\"R1\",\"R2\"]}").getBooleanValue("data"));

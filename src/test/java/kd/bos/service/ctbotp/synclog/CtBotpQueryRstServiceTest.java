@@ -72,7 +72,7 @@ public class CtBotpQueryRstServiceTest {
         SyncLog done = HostSetup.runAs("tenanta", "1001", () -> {
             SSyncLogService.create().addSyncLogs(Arrays.asList(log("u1", "A", "同步中"), log("u2", "A", null)));
             CtUpateSyncResultReq req = new CtUpateSyncResultReq();
-            req.setCtUpSyncLogResultItems(Arrays.asList(item("u1", "S", null), item("u2", "G", "提交失败")));
+            req.setCtUpSyncLogResultItems(Arrays.asList(item("u1", "S", null), item("none", "S", null), item("u2", "G", "提交失败")));
             CtBotpQueryRstService.upSSyncLogResultForCallBack(req);
             return CtSyncLogServiceHelper.getSSyncLogsByUniqueKeys(Collections.singletonList("u1")).get(0);
         });

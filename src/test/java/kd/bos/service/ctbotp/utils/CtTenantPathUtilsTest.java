@@ -27,6 +27,8 @@ public class CtTenantPathUtilsTest {
             assertEquals("B到A", CtTenantPathUtils.getTenantPath("B2").getString("name"));
             assertNull(CtTenantPathUtils.getTenantPath(" "));
             assertEquals("B2", CtTenantPathUtils.getTenantPathNumber("tenantb", "2001", "tenanta", "1001"));
+            assertNull(CtTenantPathUtils.getTenantPathNumber("tenantb", "2001", "nobody", "9"));
+            assertNull(CtTenantPathUtils.getTenantPathNumber("tenantb", "2001", "tenantb", "2001"));
             return null;
         });
     }

@@ -424,13 +424,15 @@ public class CtCreateDependEntityRowsAction extends AbstractCtConvertAction {
 
 
     /**
-     * Sub-row counterpart of addCtlk. Only the multi-entity switch is checked, and the id is read
-     * from the first row of the group under the alias of the source sub-entry primary key.
+     * Sub-row counterpart of addCtlk. Like it, no link is written without the alias map or the
+     * alias of the source sub-entry primary key; the id is read from the group's first row.
      */
     private void addSubCtlk(CtDataEntity ctDataEntity, Entry<CtSourceRowsGroupKey, List<DynamicObject>> group, CtDependEntityMap entityMap){
-        if(!isMultiEntityEnable()) return;
+        if(!isMultiEntityEnable() || entityMap.getSrcFldAlias() == null) return;
         //下游子分录tracelink
-        Long entryPKId = (Long)group.getValue().get(0).get((String) entityMap.getSrcFldAlias().get(entityMap.getSourceSubEntryPKFullName()));
+        String subEntryPKAlias = (String) entityMap.getSrcFldAlias().get(entityMap.getSourceSubEntryPKFullName());
+        if(StringUtils.isBlank(subEntryPKAlias)) return;
+        Long entryPKId = (Long)group.getValue().get(0).get(subEntryPKAlias);
         //多源并且是镜像同步的情况
         CtDataEntity entryLKDataEntity = new CtDataEntity();
         CtDataEntityField idEntityField = new CtDataEntityField();

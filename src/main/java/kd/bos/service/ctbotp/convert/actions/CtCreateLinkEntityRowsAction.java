@@ -120,7 +120,7 @@ public class CtCreateLinkEntityRowsAction extends AbstractCtConvertAction {
     /**
      * One entry is created per child group of the source bill that holds a linked id. With
      * startEntrySeq 3 and two such groups, the entries get seq 3 and 4, row indexes 0 and 1, and
-     * data entity index 0.
+     * the header's data entity index.
      */
     private void createEntryEntity(CtExtendedDataEntitySet targetExtSet,
                                    CtExtendedDataEntity headExtEntity,
@@ -151,7 +151,7 @@ public class CtCreateLinkEntityRowsAction extends AbstractCtConvertAction {
             // createSubEntryEntity finds this entry again at position rowIndex in the header's
             // child list, so the entry must be added before that call.
             headExtEntity.getCtDataEntity().addChildEntitys(entryKey, "", ctDataEntity);
-            CtExtendedDataEntity entryExtEntity = new CtExtendedDataEntity(ctDataEntity, 0, rowIndex);
+            CtExtendedDataEntity entryExtEntity = new CtExtendedDataEntity(ctDataEntity, headExtEntity.getDataEntityIndex(), rowIndex);
             entryExtEntity.setValueExt("ConvertSource", srcEntryRowGroup.getSourceRows());
             entryExtEntity.setValueExt("isNewEntity", true);
             entryExtEntitys.add(entryExtEntity);

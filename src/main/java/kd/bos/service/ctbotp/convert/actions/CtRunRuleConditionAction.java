@@ -122,7 +122,7 @@ public class CtRunRuleConditionAction extends AbstractCtConvertAction {
 			// A missing source field in the run condition becomes a message naming the source
 			// entity, the rule and the field. The field is the text before the first separator in
 			// the exception's second argument, or empty when there is no second argument. Other
-			// error codes leave runCondCompiler null, which leads to the cache branch below.
+			// error codes are thrown as they are.
 			if (exp.getErrorCode().getCode().equals("bos.fieldNotExist")) {
 				KDBizException e = new KDBizException(String.format(ResManager.loadKDString(
 						"\u5b9e\u4f53[%1$s]\u8f6c\u6362\u89c4\u5219[%2$s]\u914d\u7f6e\u6709\u8bef\uff1a\u89c4\u5219\u542f\u7528\u6761\u4ef6\u4e2d\u7684\u5b57\u6bb5[%3$s]\uff0c\u5728\u6e90\u5355\u4e0a\u5df2\u4e0d\u5b58\u5728\uff0c\u8bf7\u4fee\u6539\u8f6c\u6362\u89c4\u5219",
@@ -131,6 +131,7 @@ public class CtRunRuleConditionAction extends AbstractCtConvertAction {
 						exp.getArgs().length > 1 ? exp.getArgs()[1].toString().split("\uff0c")[0] : ""));
 				throw e;
 			}
+			throw exp;
 		}
 		// source rows are queried and evaluated only when the run condition is not a constant true
 		if (runCondCompiler != null

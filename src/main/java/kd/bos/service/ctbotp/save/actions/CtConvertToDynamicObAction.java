@@ -864,7 +864,7 @@ public class CtConvertToDynamicObAction extends AbstractCtSaveAction {
 								ResManager.loadKDString("目标单据类型【%1$s】找不到字段【%2$s】", "CtConvertToDynamicObAction_14", BOS_MSERVICE_OPERATION, new Object[0]),
 								context.getTargetMainType().getName(),
 								ctDataEntityField.getName());
-						resultManager.getTargetReporter().addFailId(ctDataEntity.getId(), failMessage);
+						resultManager.getTargetReporter().addFailId((Long) headObj.getPkValue(), failMessage);
 						break;
 					}
 					iCtSaveMappingField.calcAndMappingValue(entryObj, ctDataEntityField.getValue(), batchRequestManager);

@@ -82,6 +82,8 @@ public class CtSaveBatchRefBillFieldSetValue {
 			 if(billData != null) {
 				 request.setNewValue(billData.getPkValue());
 				 request.setValue();
+			 } else {
+				 fail = true;
 			 }
 		 }
 	 }
@@ -131,6 +133,7 @@ public class CtSaveBatchRefBillFieldSetValue {
 						 billValue.getBillNumberProp(),
 						 billValue.getBillNumberVal());
 				 ctSaveResultManager.getTargetReporter().addFailId(request.getTargetBillId(), errMsg);
+				 return null;
 			 }
 		 }
 		 // Reached when neither the key nor the number matched any loaded bill of the group.
