@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.TreeSet;
 
@@ -14,21 +15,26 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import kd.bos.ctbotp.sync.SSyncLogService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.ctbotp.link.CtEntryLkUpQueryArgs;
 import kd.bos.entity.ctbotp.look.LookCreateUrlArg;
 import kd.bos.entity.ctbotp.runtime.CtSaveArgs;
 import kd.bos.host.ApiRouter;
 import kd.bos.host.HostGateway;
 import kd.bos.host.HostSetup;
+import kd.bos.orm.query.QFilter;
 import kd.bos.service.ctbotp.look.LookUrlService;
 import kd.bos.service.ctbotp.look.LookUrlSignService;
+import kd.bos.service.ctbotp.service.CtBillLkServiceHelper;
 import kd.bos.service.ctbotp.sync.CtSyncEngineTest;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.CtSaveServiceHelperTest;
 import kd.bos.servicehelper.CtSyncLogServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** Each endpoint through the router as one tenant; cross-tenant hops go over HTTP to the test gateway. */
 public class CtBotpSyncControllerTest {
@@ -150,6 +156,51 @@ public class CtBotpSyncControllerTest {
             + String.format(entry, 9302, 93021)).getJSONObject("data").getJSONArray("ctBFRowList").getJSONObject(0).getJSONObject("sId").getLongValue("entryId"));
         assertTrue(ok("tenanta", "getCtBillLkDown", "{" + src + ",\"sBillIds\":[9399],\"onlyDirtTarget\":false}")
             .getJSONObject("data").getJSONArray("ctBFRowList").isEmpty());
+    }
+
+    /** tenanta's gateway, as tenantb sees it, is a listener that answers with an empty body. */
+    @Test
+    public void upstreamQueriesSkipATenantThatAnswersNothing() throws Exception {
+        String route = "\"sTenantCode\":\"tenanta\",\"sAccountId\":\"1001\",\"sEntityKey\":\"ct_srcbill\","
+            + "\"tTenantCode\":\"tenantb\",\"tAccountId\":\"2001\",\"tEntityKey\":\"ct_tgtbill\"";
+        ok("tenantb", "addSyncRoute", "{\"billRoutes\":[{" + route + ",\"sBillId\":9401,\"tBillId\":9402}],\"syncRoutes\":[{" + route + "}]}");
+        ok("tenantb", "addLinks", "{\"ctBillLks\":[{" + route + ",\"sBillId\":9401,\"tBillId\":9402}],\"ctBillEntryLks\":[{" + route
+            + ",\"sEntryKey\":\"entryentity\",\"tEntryKey\":\"entryentity\",\"sBillId\":9401,\"sId\":94011,\"tBillId\":9402,\"tId\":94021}]}");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        DynamicObject tenanta = as("tenantb", () -> BusinessDataServiceHelper.loadSingle("ctsy_tenant", new QFilter("tenantid", "=", "tenanta").toArray()));
+        String url = tenanta.getString("url");
+        try {
+            tenanta.set("url", "http://127.0.0.1:" + server.getAddress().getPort());
+            as("tenantb", () -> {
+                SaveServiceHelper.update(tenanta);
+                return null;
+            });
+            assertEquals(9401L, ok("tenantb", "getCtBillLkUp", "{\"tTenantCode\":\"tenantb\",\"tAccountId\":\"2001\",\"tEntityKey\":\"ct_tgtbill\",\"tBillIds\":[9402]}")
+                .getJSONObject("data").getJSONArray("ctBFRowList").getJSONObject(0).getJSONObject("sId").getLongValue("billId"));
+            assertEquals(94011L, ok("tenantb", "getCtEntryLkUp", "{\"tTenantCode\":\"tenantb\",\"tAccountId\":\"2001\",\"tEntityKey\":\"ct_tgtbill\",\"ctEntityEntryInfos\":[{"
+                + "\"mainEntityKey\":\"ct_tgtbill\",\"entryKey\":\"entryentity\",\"billIds\":[9402],\"entryIds\":[94021]}]}")
+                .getJSONObject("data").getJSONArray("ctBFRowList").getJSONObject(0).getJSONObject("sId").getLongValue("entryId"));
+            CtEntryLkUpQueryArgs up = new CtEntryLkUpQueryArgs();
+            up.settTenantCode("tenantb");
+            up.settAccountId("2001");
+            up.settMainEntityKey("ct_tgtbill");
+            up.settEntryKey("entryentity");
+            up.settBillIds(Collections.singletonList(9402L));
+            up.settEntryIds(Collections.singletonList(94021L));
+            assertEquals(Long.valueOf(94011L), as("tenantb", () -> CtBillLkServiceHelper.loadEntryLinkUpNodes(up)).get(0).getParents().get(0).getRowId().getEntryId());
+        } finally {
+            tenanta.set("url", url);
+            as("tenantb", () -> {
+                SaveServiceHelper.update(tenanta);
+                return null;
+            });
+            server.stop(0);
+        }
     }
 
     @Test
