@@ -205,6 +205,17 @@ public class OperateSyncFacadeTest {
     }
 
     @Test
+    public void trackerRowsOfATableWithoutEntryIdsAreCleanedUp() {
+        DynamicObject a = bill(T, "K-1");
+        save(a);
+        asB(() -> DB.execute(new DBRoute(T), "INSERT INTO t_ct_tgtbill_tc (fid, ftbillid, ftlktableid, ftid) VALUES (?, ?, ?, ?)",
+            new Object[] {DB.genGlobalLongId(), a.getPkValue(), 424242L, 1L}));
+        assertEquals("2/1/2", rows(a));
+        assertTrue(asB(() -> OperationServiceHelper.executeOperate("audit", T, new Object[] {a.getPkValue()}, ctOption(a))).isSuccess());
+        assertEquals("1/1/2", rows(a));
+    }
+
+    @Test
     public void otherOperationsReachTheImplementationPickedForThem() {
         DynamicObject d = bill(T, "O-1");
         save(d);
