@@ -49,7 +49,7 @@ public class CtBaseDataHelper {
 			// property name, and a non-null value. Otherwise it stays unset on the value object.
 			if (bdType.getMasteridType() != 0 && StringUtils.isNotEmpty(bdType.getMasteridPropName())
 					&& dynamicObject.get(bdType.getMasteridPropName()) != null) {
-				ctDataBaseDataValue.setMasterId(String.valueOf((Object) dynamicObject.get(bdType.getMasteridPropName())));
+				ctDataBaseDataValue.setMasterId(String.valueOf(dynamicObject.get(bdType.getMasteridPropName())));
 			}
 			ctDataBaseDataValues.add(ctDataBaseDataValue);
 		}
@@ -76,7 +76,7 @@ public class CtBaseDataHelper {
 			ctDataBaseDataValue.setNumber(String.valueOf(num));
 			if (bdType.getMasteridType() != 0 && StringUtils.isNotEmpty(bdType.getMasteridPropName())
 					&& dynamicObject.get(bdType.getMasteridPropName()) != null) {
-				ctDataBaseDataValue.setMasterId(String.valueOf((Object) dynamicObject.get(bdType.getMasteridPropName())));
+				ctDataBaseDataValue.setMasterId(String.valueOf(dynamicObject.get(bdType.getMasteridPropName())));
 			}
 			ctDataBaseDataValues.add(ctDataBaseDataValue);
 		}
@@ -109,7 +109,7 @@ public class CtBaseDataHelper {
 				continue;
 			}
 			// A record with key 101 and number "A01" becomes the entry "101" -> "A01".
-			idNumber.put(String.valueOf(entry.getKey()), String.valueOf((Object) entry.getValue().get(numberProperty)));
+			idNumber.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue().get(numberProperty)));
 		}
 		return idNumber;
 	}
@@ -142,8 +142,8 @@ public class CtBaseDataHelper {
 			}
 			// Keys are master ids, so records that share a master id collapse into one entry, and
 			// the last one iterated wins.
-			masterIdidNumber.put(String.valueOf((Object) entry.getValue().get(masteridPropName)),
-					String.valueOf((Object) entry.getValue().get(bdType.getNumberProperty())));
+			masterIdidNumber.put(String.valueOf(entry.getValue().get(masteridPropName)),
+					String.valueOf(entry.getValue().get(bdType.getNumberProperty())));
 		}
 		return masterIdidNumber;
 	}

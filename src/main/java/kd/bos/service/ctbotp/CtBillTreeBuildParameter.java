@@ -153,7 +153,7 @@ public class CtBillTreeBuildParameter implements Serializable {
 				} else {
 					// This uses the kd.bos.service factory imported above, not the ctbotp
 					// ServiceFactory.
-					ProductSettingService pService = (ProductSettingService) ServiceFactory
+					ProductSettingService pService = ServiceFactory
 							.getService(ProductSettingService.class);
 					List<String> list = pService.getFormDisVisitField(this.mainType.getName());
 					if (list == null) {

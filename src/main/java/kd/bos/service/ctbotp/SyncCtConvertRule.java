@@ -143,7 +143,7 @@ public class SyncCtConvertRule {
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(CT_BOTP_CONVERTRULE_SYNCLOG);
         // The sub-entity type limits the loaded and saved object to these four fields, so other
         // columns of the log row are not rewritten.
-        MainEntityType subEntityType = (MainEntityType) mainEntityType.getSubEntityType(Arrays.asList("id", "sourcestatus", "updatetime", "modifier"));
+        MainEntityType subEntityType = mainEntityType.getSubEntityType(Arrays.asList("id", "sourcestatus", "updatetime", "modifier"));
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(verId, subEntityType);
         dynamicObject.set("updatetime", new Date());
         dynamicObject.set("modifier", RequestContext.get().getCurrUserId());

@@ -133,7 +133,7 @@ public class CtEntryLkManage {
         // Earlier links are found by source bill id, then source entry key, then source entry id.
         // A miss at any level means the source entry is new, so the link keeps the caller's tId.
         Map<String, Map<Long, List<CtBillEntryLk>>> entryLkMap =
-                (Map<String, Map<Long, List<CtBillEntryLk>>>) ctSaveResultManager.getCtBillEntryLkMap().get(sBillId);
+                ctSaveResultManager.getCtBillEntryLkMap().get(sBillId);
         if (MapUtils.isEmpty(entryLkMap)) {
             setBillEntry(eKey, eId, tId, sTbleId, sLTableId, ctBillEntryLk);
             return tId;
@@ -168,7 +168,7 @@ public class CtEntryLkManage {
             return 0L;
         }
         if (ctSaveResultManager.getTableIdMap().containsKey(entityType)) {
-            return (Long) ctSaveResultManager.getTableIdMap().get(entityType);
+            return ctSaveResultManager.getTableIdMap().get(entityType);
         }
         CtConvertDataService reader = new CtConvertDataService();
         TableDefine sTableDefine = reader.loadTableDefine(this.context.getTargetMainType().getName(), entityType);

@@ -42,7 +42,7 @@ public class LookUrlService {
 
 		// 执行代理方法
 		pluginProxy.callReplace(plugin -> {
-			((ICtLookPlugIn)plugin).beforeCreateUrl(beforeCreateUrlArgs);
+			plugin.beforeCreateUrl(beforeCreateUrlArgs);
 			return null;
 		});
 	}

@@ -82,7 +82,7 @@ public class CtBillEntryLkServiceHelper {
 			if (result == null) {
 				throw new KDBizException(errMsg);
 			}
-			Map<String, Object> openApiResult = (Map) SerializationUtils.fromJsonString(result, Map.class);
+			Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
 			if (openApiResult == null || !"0".equals(openApiResult.get("errorCode"))) {
 				throw new KDBizException(errMsg);
 			}

@@ -118,7 +118,7 @@ public class CtBillLkServiceHelper {
 			// 根据对应的路由表调用下级的接口
 			String result = CtBotpApiUtils.post(syncRoute.getTtenantCode(), syncRoute.gettAccountId(),
 					CtApiUrlEnum.GETCTDIRTBILLLKDOWN, SerializationUtils.toJsonString(ctLkDownQueryArgs));
-			Map<String, Object> openApiResult = (Map) SerializationUtils.fromJsonString(result, Map.class);
+			Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
 			// The response's "data" field is serialized again and parsed into typed CtBillLkRes
 			// objects, which are appended in route order.
 			List<CtBillLkRes> itCtBillLks = SerializationUtils.fromJsonStringToList(SerializationUtils.toJsonString(openApiResult.get("data")),

@@ -38,7 +38,7 @@ public class CtEntryLkForCtlkService {
     public static List<CtBillEntryLkRes> getUpEntryLk(CtQueryUpEntryLkArgs args){
         // The target bill ids arrive as a collection and are copied into a Long array because the
         // reader takes an array. The entity key, entry key and entry ids pass through unchanged.
-        List<CtBillEntryLkRes> ctBillEntryLks = CtEntryLkForCtlkReader.readUpEntryLk(args.gettEntityKey(), (Long[])args.gettBillIds().toArray(new Long[0]),
+        List<CtBillEntryLkRes> ctBillEntryLks = CtEntryLkForCtlkReader.readUpEntryLk(args.gettEntityKey(), args.gettBillIds().toArray(new Long[0]),
                 args.gettEntryKey(), args.gettEntryIds());
         return ctBillEntryLks;
     }
@@ -53,7 +53,7 @@ public class CtEntryLkForCtlkService {
         // order the reader expects. The target bill ids are converted to a Long array, and the
         // target entity key comes last.
         List<CtBillEntryLkRes> ctBillEntryLks = CtEntryLkForCtlkReader.readDownEntryLk(args.getsTenantCode(), args.getsAccountId(),
-                args.getsEntityKey(), args.getsBillIds(), (Long[])args.gettBillIds().toArray(new Long[0]),
+                args.getsEntityKey(), args.getsBillIds(), args.gettBillIds().toArray(new Long[0]),
                 args.getsEntryKey(), args.getsEntryIds(), args.gettEntityKey());
         return ctBillEntryLks;
     }

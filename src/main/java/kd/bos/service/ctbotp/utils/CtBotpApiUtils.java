@@ -131,7 +131,7 @@ public class CtBotpApiUtils {
 
     public static String get(String tenantCode, String accountId, CtApiUrlEnum ctBotpApi, Map<String, Object> queryParam) {
         // 判断是否启用统一api
-        Boolean isUseWebApi = (Boolean) CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
+        Boolean isUseWebApi = CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
         // The local-tenant check wins, so the web-API flag only matters when the target tenant
         // code or account id differs from the request context.
         boolean currentTenant = currentTenant(tenantCode, accountId);
@@ -168,7 +168,7 @@ public class CtBotpApiUtils {
 
     public static String post(String tenantCode, String accountId, CtApiUrlEnum ctBotpApi, String body) {
         // 判断是否启用统一api
-        Boolean isUseWebApi = (Boolean) CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
+        Boolean isUseWebApi = CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
         // Same routing as get. The JSON body is parsed into a Map for the local and web-API calls
         // but passed as the raw string to the compatible post.
         boolean currentTenant = currentTenant(tenantCode, accountId);
@@ -193,7 +193,7 @@ public class CtBotpApiUtils {
         // Body is already a String, so serializing it logs it as a quoted JSON string.
         log.info("tenantCode:{},accountId:{},api:{},param body:{}",tenantCode,accountId,ctBotpApi.getUrl(),SerializationUtils.toJsonString(body));
         // 判断是否启用统一api
-        Boolean isUseWebApi = (Boolean) CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
+        Boolean isUseWebApi = CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
         boolean currentTenant = currentTenant(tenantCode, accountId);
         // userId only reaches the remote paths, together with the flag false; the local SDK call
         // ignores it.
@@ -216,7 +216,7 @@ public class CtBotpApiUtils {
 
     public static String postUserDefaultUser(String tenantCode, String accountId, CtApiUrlEnum ctBotpApi, String body) {
         // 判断是否启用统一api
-        Boolean isUseWebApi = (Boolean) CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
+        Boolean isUseWebApi = CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
         // Differs from the plain post only by passing true as the extra flag to both dispatch
         // helpers; the local call is identical.
         boolean currentTenant =currentTenant(tenantCode, accountId);
@@ -276,7 +276,7 @@ public class CtBotpApiUtils {
         try {
             String url = preUrl + apiUrl;
             // 判断是否启用统一api
-            Boolean isUseWebApi = (Boolean) CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
+            Boolean isUseWebApi = CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_USE_WEBAPI");
             boolean currentTenant = currentTenant(tenantCode, accountId);
             // Unlike get and post, a target equal to the current tenant does not use the local
             // SDK; it is fetched over direct HTTP with the token header.

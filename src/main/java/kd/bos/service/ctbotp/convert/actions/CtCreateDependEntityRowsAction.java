@@ -246,7 +246,7 @@ public class CtCreateDependEntityRowsAction extends AbstractCtConvertAction {
             return;
         // The alias map turns the full property name of the source entry primary key into the name
         // under which the loaded rows carry that value. A blank full name or alias means no link.
-        String sourceEntryPKFullName = (String) entityMap.getSrcFldAlias().get(entityMap.getSourceEntryPKFullName());
+        String sourceEntryPKFullName = entityMap.getSrcFldAlias().get(entityMap.getSourceEntryPKFullName());
         if(StringUtils.isBlank(sourceEntryPKFullName))
             return ;
         // The first row of the group supplies the id. All rows of a group fill one target row, so
@@ -296,7 +296,7 @@ public class CtCreateDependEntityRowsAction extends AbstractCtConvertAction {
         // Ids are cached in the result manager's map, so each entity key is loaded at most once
         // per result manager.
         if(this.resultManager.getTableIdMap().containsKey(entityType)){
-            return (Long) this.resultManager.getTableIdMap().get(entityType);
+            return this.resultManager.getTableIdMap().get(entityType);
         }
 
         CtConvertDataService reader = new CtConvertDataService();
@@ -430,7 +430,7 @@ public class CtCreateDependEntityRowsAction extends AbstractCtConvertAction {
     private void addSubCtlk(CtDataEntity ctDataEntity, Entry<CtSourceRowsGroupKey, List<DynamicObject>> group, CtDependEntityMap entityMap){
         if(!isMultiEntityEnable() || entityMap.getSrcFldAlias() == null) return;
         //下游子分录tracelink
-        String subEntryPKAlias = (String) entityMap.getSrcFldAlias().get(entityMap.getSourceSubEntryPKFullName());
+        String subEntryPKAlias = entityMap.getSrcFldAlias().get(entityMap.getSourceSubEntryPKFullName());
         if(StringUtils.isBlank(subEntryPKAlias)) return;
         Long entryPKId = (Long)group.getValue().get(0).get(subEntryPKAlias);
         //多源并且是镜像同步的情况
@@ -497,7 +497,7 @@ public class CtCreateDependEntityRowsAction extends AbstractCtConvertAction {
             int rowIndex = batchCreateNewEntryRow(joinTargetEntityKeys, headDataEntity,entryType,srcRowGroups.size());
             for(Entry<CtSourceRowsGroupKey, List<DynamicObject>> group:srcRowGroups.entrySet()) {
                 //child分录根据行index也能直接与父对应
-                List<CtDataEntity> ctDataEntities = (List<CtDataEntity>) headDataEntity.getCtDataEntity().getChildEntitys().get(joinTargetEntityKeys);
+                List<CtDataEntity> ctDataEntities = headDataEntity.getCtDataEntity().getChildEntitys().get(joinTargetEntityKeys);
                 List<DynamicObject> srcRows = group.getValue();
                 rowIndex++;
             }
@@ -698,7 +698,7 @@ public class CtCreateDependEntityRowsAction extends AbstractCtConvertAction {
         for(DynamicObject srcRow : srcRows) {
             // Only the first key builder of the map is used. Rows with equal keys merge into one
             // target row: keys A, B, A give A:[r1,r3] and B:[r2], two rows.
-            CtSourceRowsGroupKey groupKey=((CtSourceRowsGroupKeyBuilder) dependEntityMap.getSourceRowsGroupKeyBuilders().get(0)).getFldValues(
+            CtSourceRowsGroupKey groupKey=dependEntityMap.getSourceRowsGroupKeyBuilders().get(0).getFldValues(
                     dependEntityMap.getBaseDataPropInfoMap(), dependEntityMap.getSrcFldPropertys(), srcRow);
             if(!groups.containsKey(groupKey)) {
                 groups.put(groupKey, new ArrayList<>());

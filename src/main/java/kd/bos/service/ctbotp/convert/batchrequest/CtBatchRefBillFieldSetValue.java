@@ -77,14 +77,14 @@ public class CtBatchRefBillFieldSetValue {
         EntityType linkEntity =  this.sourceMainType;
         if(linkEntityMap instanceof CtLinkEntityMap)
         {
-            linkEntity = (EntityType) ruleContext.getContext().getSourceMainType().getAllEntities().get(((CtLinkEntityMap)linkEntityMap).getSourceLinkEntityKey());
+            linkEntity = ruleContext.getContext().getSourceMainType().getAllEntities().get(((CtLinkEntityMap)linkEntityMap).getSourceLinkEntityKey());
         }
         else
         {
             if(StringUtils.isNotBlank(linkEntityMap.getSourceEntryKey()))
-                linkEntity = (EntityType) this.sourceMainType.getAllEntities().get(linkEntityMap.getSourceEntryKey());
+                linkEntity = this.sourceMainType.getAllEntities().get(linkEntityMap.getSourceEntryKey());
             if(StringUtils.isNotBlank(linkEntityMap.getSourceSubEntryKey()))
-                linkEntity = (EntityType) this.sourceMainType.getAllEntities().get(linkEntityMap.getSourceSubEntryKey());
+                linkEntity = this.sourceMainType.getAllEntities().get(linkEntityMap.getSourceSubEntryKey());
         }
         this.fail = false;
     }

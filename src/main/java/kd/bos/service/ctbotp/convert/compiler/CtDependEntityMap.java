@@ -246,12 +246,12 @@ public class CtDependEntityMap extends AbstractCtEntityMap {
 
 		EntityType sourceEntity = sourceMainType;
 		if (StringUtils.isNotBlank(this.sourceSubEntryKey)) {
-			sourceEntity = (EntityType) sourceMainType.getAllEntities().get(this.sourceSubEntryKey);
+			sourceEntity = sourceMainType.getAllEntities().get(this.sourceSubEntryKey);
 			// The group key follows this map's own deepest source entity, for example
 			// "entry.sub.id", even when the anchor found below sits higher.
 			groupKey = this.sourceEntryKey + "." + this.sourceSubEntryKey + ".id";
 		} else if (StringUtils.isNotBlank(this.sourceEntryKey)) {
-			sourceEntity = (EntityType) sourceMainType.getAllEntities().get(this.sourceEntryKey);
+			sourceEntity = sourceMainType.getAllEntities().get(this.sourceEntryKey);
 			groupKey = this.sourceEntryKey + ".id";
 		}
 

@@ -90,7 +90,7 @@ public class CtMappingRefBillField extends AbstractCtMappingOrgSplitField {
         if(this.srcRefBillProp!=null) {
             // The id is converted to the primary key type of the referenced bill. The bill's
             // metadata then supplies the names of its key property and its bill number property.
-            Object billIdVal = this.srcRefBillProp.convertPKValueType((DynamicObjectType)this.srcRefBillProp.getComplexType(), id);
+            Object billIdVal = this.srcRefBillProp.convertPKValueType(this.srcRefBillProp.getComplexType(), id);
             String billEntityId = this.srcRefBillProp.getBillEntityId();
             BillEntityType billEntityType = (BillEntityType)EntityMetadataCache.getDataEntityType(billEntityId);
             String idPropName = billEntityType.getPrimaryKey().getName();

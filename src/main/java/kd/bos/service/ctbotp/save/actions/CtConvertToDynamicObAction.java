@@ -621,7 +621,7 @@ public class CtConvertToDynamicObAction extends AbstractCtSaveAction {
 			for (CtDataEntity entryDataEntity : ctDataEntities) {
 
 				DynamicObject entryObj = modelProxy.getEntryEntity(entryKey, rowIndex);
-				ISimpleProperty primaryKey = (ISimpleProperty) entryObj.getDataEntityType().getPrimaryKey();
+				ISimpleProperty primaryKey = entryObj.getDataEntityType().getPrimaryKey();
 				long entryId = ids[rowIndex];
 				CtEntryLkManage ctEntryLkManage = new CtEntryLkManage(context, resultManager);
 				entryId = ctEntryLkManage.collectEntryLks(entryKey, entryDataEntity, (Long) headObj.getPkValue(), sBillId, entryId);
@@ -845,7 +845,7 @@ public class CtConvertToDynamicObAction extends AbstractCtSaveAction {
 			for (CtDataEntity entryDataEntity : ctDataEntities) {
 
 				DynamicObject entryObj = modelProxy.getEntryEntity(subEntryKey, subRowIndex);
-				ISimpleProperty primaryKey = (ISimpleProperty) entryObj.getDataEntityType().getPrimaryKey();
+				ISimpleProperty primaryKey = entryObj.getDataEntityType().getPrimaryKey();
 				long subId = ids[subRowIndex];
 
 				CtEntryLkManage ctEntryLkManage = new CtEntryLkManage(context, resultManager);
@@ -972,7 +972,7 @@ public class CtConvertToDynamicObAction extends AbstractCtSaveAction {
 		String key = String.format("%s_%s",mainOrgId, billTypeId);
 		if (!blankDataEntitys.containsKey(key)) {
 			String threadCacheKey = String.format("%s_%s_%s", THREAD_CACHE_KEY_BLANK_DATAENTITY, targetMainType.getName(), key);
-			DynamicObject cacheObj = (DynamicObject) ThreadCache.get(threadCacheKey, new CacheLoader<DynamicObject>() {
+			DynamicObject cacheObj = ThreadCache.get(threadCacheKey, new CacheLoader<DynamicObject>() {
 				public DynamicObject load() {
 					// The model is used to produce the template; the model's data entity is
 					// replaced again right after by createNewData in the caller.

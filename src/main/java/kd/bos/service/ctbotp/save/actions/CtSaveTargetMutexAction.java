@@ -191,7 +191,7 @@ public class CtSaveTargetMutexAction extends AbstractCtSaveAction {
                 Long idLong = Long.parseLong(id);
                 // Failures are reported against the source bill, looked up from the target id in
                 // the cover-target source map.
-                Long srcId = (Long) context.getCoverTargetSourceMap().get(idLong);
+                Long srcId = context.getCoverTargetSourceMap().get(idLong);
                 Map<String, Object> ret = fails.get(id);
                 if (ret != null) {
                     reportIds.add(id);
@@ -229,7 +229,7 @@ public class CtSaveTargetMutexAction extends AbstractCtSaveAction {
         List<Long> preIds = context.getPreDataTargetMutexBillIds();
         List<Long> ids = context.getDataTargetMutexBillIds();
         for (Long id : preIds) {
-            Long srcId = (Long) context.getCoverTargetSourceMap().get(id);
+            Long srcId = context.getCoverTargetSourceMap().get(id);
             if (!ids.contains(id) && context.getNeedPushSrcIds().contains(srcId)) {
                 context.getNeedPushSrcIds().remove(srcId);
             }

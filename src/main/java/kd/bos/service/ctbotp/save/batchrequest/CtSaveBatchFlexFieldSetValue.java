@@ -175,7 +175,7 @@ public class CtSaveBatchFlexFieldSetValue {
                 // Example: item value "1001" becomes Long 1001 for BIGINT keys and stays the
                 // string "1001" otherwise. With long keys every item value must parse as a long,
                 // or parseLong throws.
-                pkSet.add(dbTypeLong ? Long.valueOf(Long.parseLong(String.valueOf((Object) flexItem.getItemValue()))) : String.valueOf((Object) flexItem.getItemValue()));
+                pkSet.add(dbTypeLong ? Long.valueOf(Long.parseLong(String.valueOf(flexItem.getItemValue()))) : String.valueOf(flexItem.getItemValue()));
                 // The property names are taken from whichever item comes last, so the query relies
                 // on all items of one base entity sharing the same pk and number properties.
                 flexItemPkProp = flexItem.getItemPkProp();

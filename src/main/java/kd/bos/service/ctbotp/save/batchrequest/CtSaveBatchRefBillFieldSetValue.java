@@ -163,7 +163,7 @@ public class CtSaveBatchRefBillFieldSetValue {
 			 RefBillProp targetFieldProp = request.getTargetFieldProp();
 			 //将引用主键值转换为指定引用字段类型的值，即对DB中主值进行再加工，例如数值类型转为Long类型
              Object pkValue = targetFieldProp.convertPKValueType(
-            		 (DynamicObjectType) targetFieldProp.getComplexType(), 
+            		 targetFieldProp.getComplexType(), 
             		 billValue.getBillPkVal());
              // Writes the converted key back into the value object, so that findBillData compares
              // against the converted form.
