@@ -28,6 +28,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.runtime.TableDefine;
 import kd.bos.entity.ctbotp.apiresponse.CtBillLkRes;
 import kd.bos.entity.ctbotp.constants.CtApiUrlEnum;
+import kd.bos.entity.ctbotp.constants.SyncModelEnum;
 import kd.bos.entity.ctbotp.link.CtAddLinkArgs;
 import kd.bos.entity.ctbotp.link.CtBillLk;
 import kd.bos.entity.ctbotp.link.CtEntryLkDownQueryArgs;
@@ -88,7 +89,7 @@ public class CtBillLkServiceHelper {
 			mirrorBill.addAll(billLkUps);
 		}
 		// 只有镜像单据才有效
-		mirrorBill = mirrorBill.stream().filter(bill -> bill.getsSyncModel().equals("1") || bill.gettSyncModel().equals("1")).collect(Collectors.toList());
+		mirrorBill = mirrorBill.stream().filter(bill -> bill.getsSyncModel().equals(SyncModelEnum.MIRROR.getValue()) || bill.gettSyncModel().equals(SyncModelEnum.MIRROR.getValue())).collect(Collectors.toList());
 		return mirrorBill;
 	}
 

@@ -203,7 +203,7 @@ public class CtSaveTargetMutexAction extends AbstractCtSaveAction {
                         getResultManager().getReporter().addFailId(srcId, failMessage);
                     } else {
                         DynamicObject userObj = BusinessDataServiceHelper.loadSingleFromCache(
-                            Long.valueOf(Long.parseLong(userId.toString())), "bos_user", "name");
+                            Long.valueOf(userId.toString()), "bos_user", "name");
                         if (userObj != null) {
                             String msg = String.format(ResManager.loadKDString("镜像更新，目标单申请网络互斥失败，%s正在处理，请稍后再试。",
                                     "CtSaveCoverTargetMutexAction_2", BOS_MSERVICE_CTBOTP),

@@ -134,7 +134,7 @@ public class CtSaveBatchFlexFieldSetValue {
                 String baseEntityNum = flexItemEnty.getKey();
                 List<CtFlexItem> itemList = flexItemEnty.getValue();
                 // 值类型为3的维度不预加载
-                if ("3".equals(String.valueOf((itemList.get(0).getItemValueType())))) {
+                if ("3".equals(String.valueOf(itemList.get(0).getItemValueType()))) {
                     continue;
                 }
                 // Items from all requests sharing a base entity number are merged here, so each
@@ -175,7 +175,7 @@ public class CtSaveBatchFlexFieldSetValue {
                 // Example: item value "1001" becomes Long 1001 for BIGINT keys and stays the
                 // string "1001" otherwise. With long keys every item value must parse as a long,
                 // or parseLong throws.
-                pkSet.add(dbTypeLong ? Long.valueOf(Long.parseLong(String.valueOf(flexItem.getItemValue()))) : String.valueOf(flexItem.getItemValue()));
+                pkSet.add(dbTypeLong ? Long.valueOf(String.valueOf(flexItem.getItemValue())) : String.valueOf(flexItem.getItemValue()));
                 // The property names are taken from whichever item comes last, so the query relies
                 // on all items of one base entity sharing the same pk and number properties.
                 flexItemPkProp = flexItem.getItemPkProp();
@@ -296,7 +296,7 @@ public class CtSaveBatchFlexFieldSetValue {
                 DynamicObject dynamicObject = baseResultMap.get(matchFlexItem.getItemValue());
                 if (dynamicObject == null) {
                     for (DynamicObject baseObj : baseResultMap.values()) {
-                        String number = baseObj.getString((basedataProp.getNumberProp()));
+                        String number = baseObj.getString(basedataProp.getNumberProp());
                         if (matchFlexItem.getItemNumberVal().equals(number)) {
                             dynamicObject = baseObj;
                         }
