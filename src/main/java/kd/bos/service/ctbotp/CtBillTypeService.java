@@ -66,16 +66,16 @@ public class CtBillTypeService {
 
 		for (DynamicObject obj : billTypeObjs.values()) {
 			CtBillTypeDto dto = new CtBillTypeDto();
-			String enable = obj.getString("enable");
+			String enable = obj.getString(ENABLE);
 			String id = String.valueOf(obj.getPkValue());
 			// Calling toString requires the name and number to be non-null.
-			String name = obj.get("name").toString();
-			String number = obj.get("number").toString();
+			String name = obj.get(NAME).toString();
+			String number = obj.get(NUMBER).toString();
 			// Only an enable value of "1" counts as enabled. Any other value, including null,
 			// formats the name with the localized disabled suffix, so "Standard" with enable "0"
 			// gets that suffix appended.
 			if (!StringUtils.equals("1", enable)) {
-				name = String.format(ResManager.loadKDString("%s(已禁用)", "CtBillTypeProp_1", "bos-mservice-ctbotp", new Object[0]), name);
+				name = String.format(ResManager.loadKDString("%s(已禁用)", "CtBillTypeProp_1", BOS_MSERVICE_CTBOTP, new Object[0]), name);
 			}
 
 			dto.setNumber(number);

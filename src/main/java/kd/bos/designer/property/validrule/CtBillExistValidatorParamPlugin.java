@@ -15,7 +15,7 @@ public class CtBillExistValidatorParamPlugin extends AbstractValidationParamPlug
 
 
 	/**
-	 * These keys equal the literal field names used in the methods below.
+	 * The designer form's field keys for the two flags.
 	 */
 	final static String KEY_CHECK_CT_TBILL = "checkcttbill";
 	final static String KEY_CHECK_CT_SBILL = "checkctsbill";
@@ -28,14 +28,14 @@ public class CtBillExistValidatorParamPlugin extends AbstractValidationParamPlug
 	protected void returnValidation(CtBillExistValidation validation) {
 		// The Boolean is unboxed for the setter, so a null model value throws
 		// NullPointerException.
-		validation.setCheckCtSBill((Boolean)this.getModel().getValue("checkctsbill"));
-		validation.setCheckCtTBill((Boolean)this.getModel().getValue("checkcttbill"));
+		validation.setCheckCtSBill((Boolean)this.getModel().getValue(KEY_CHECK_CT_SBILL));
+		validation.setCheckCtTBill((Boolean)this.getModel().getValue(KEY_CHECK_CT_TBILL));
 	}
 
 	@Override
 	protected void showValidation(CtBillExistValidation validation) {
-		this.getView().getModel().setValue("checkctsbill", validation.isCheckCtSBill());
-		this.getView().getModel().setValue("checkcttbill", validation.isCheckCtTBill());
+		this.getView().getModel().setValue(KEY_CHECK_CT_SBILL, validation.isCheckCtSBill());
+		this.getView().getModel().setValue(KEY_CHECK_CT_TBILL, validation.isCheckCtTBill());
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class CtSaveAction extends AbstractCtSaveAction {
 	/**
 	 * App tag passed to ResManager when loading the localized failure headers and messages.
 	 */
-	private static final String BOS_MSERVICE_OPERATION  = "bos-mservice-ctbotp";
+	private static final String BOS_MSERVICE_CTBOTP  = "bos-mservice-ctbotp";
 	/**
 	 * These three keys are the default operation keys when the target has none configured. They
 	 * also tag which stage outFailMessage and isFailById are handling.
@@ -440,11 +440,11 @@ public class CtSaveAction extends AbstractCtSaveAction {
 		// empty.
 		String errMsgHead = "";
 		if(OP_TYPE_SAVE.equals(targetBillOp)){
-			errMsgHead = ResManager.loadKDString("下推成功但保存失败："+"\r\n", "CtSaveAction_1", BOS_MSERVICE_OPERATION);
+			errMsgHead = ResManager.loadKDString("下推成功但保存失败："+"\r\n", "CtSaveAction_1", BOS_MSERVICE_CTBOTP);
 		}else if(OP_TYPE_SUBMIT.equals(targetBillOp)){
-			errMsgHead = ResManager.loadKDString("下推成功但提交失败："+"\r\n", "CtSaveAction_2", BOS_MSERVICE_OPERATION);
+			errMsgHead = ResManager.loadKDString("下推成功但提交失败："+"\r\n", "CtSaveAction_2", BOS_MSERVICE_CTBOTP);
 		}else if(OP_TYPE_AUDIT.equals(targetBillOp)){
-			errMsgHead = ResManager.loadKDString("下推成功但审核失败："+"\r\n", "CtSaveAction_3", BOS_MSERVICE_OPERATION);
+			errMsgHead = ResManager.loadKDString("下推成功但审核失败："+"\r\n", "CtSaveAction_3", BOS_MSERVICE_CTBOTP);
 		}
 
 		// 为每个失败的单据设置错误
@@ -506,11 +506,11 @@ public class CtSaveAction extends AbstractCtSaveAction {
 		if (opFailInfos.isEmpty()) {
 			OperateErrorInfo errInfo = new OperateErrorInfo("", ErrorLevel.Error, null);
 			if(OP_TYPE_SAVE.equals(targetBillOp)){
-				errInfo.setMessage(ResManager.loadKDString("未知原因导致的保存失败。", "CtSaveAction_4", BOS_MSERVICE_OPERATION));
+				errInfo.setMessage(ResManager.loadKDString("未知原因导致的保存失败。", "CtSaveAction_4", BOS_MSERVICE_CTBOTP));
 			}else if(OP_TYPE_SUBMIT.equals(targetBillOp)){
-				errInfo.setMessage(ResManager.loadKDString("未知原因导致的提交失败。", "CtSaveAction_5", BOS_MSERVICE_OPERATION));
+				errInfo.setMessage(ResManager.loadKDString("未知原因导致的提交失败。", "CtSaveAction_5", BOS_MSERVICE_CTBOTP));
 			}else if(OP_TYPE_AUDIT.equals(targetBillOp)){
-				errInfo.setMessage(ResManager.loadKDString("未知原因导致的审核失败。", "CtSaveAction_6", BOS_MSERVICE_OPERATION));
+				errInfo.setMessage(ResManager.loadKDString("未知原因导致的审核失败。", "CtSaveAction_6", BOS_MSERVICE_CTBOTP));
 			}
 			opFailInfos.add(errInfo);
 		}
@@ -600,7 +600,7 @@ public class CtSaveAction extends AbstractCtSaveAction {
 		// doSaveOperate treats that as a failed submit and skips the audit.
 		if (curSubmitOp == null) {
 			this.resultManager.getTargetReporter()
-					.setErrorMsg(ResManager.loadKDString("下游单据保存成功，未绑定提交操作，未提交", "CtPushAndSaveExecuter_2", "bos-mservice-ctbotp"));
+					.setErrorMsg(ResManager.loadKDString("下游单据保存成功，未绑定提交操作，未提交", "CtPushAndSaveExecuter_2", BOS_MSERVICE_CTBOTP));
 			return null;
 		}
 
@@ -649,7 +649,7 @@ public class CtSaveAction extends AbstractCtSaveAction {
 		// doSaveOperate logs as a failed audit.
 		if (curAuditOp == null) {
 			this.resultManager.getTargetReporter()
-					.setErrorMsg(ResManager.loadKDString("下游单据提交成功，未绑定审核操作，未审核", "CtPushAndSaveExecuter_4", "bos-mservice-ctbotp"));
+					.setErrorMsg(ResManager.loadKDString("下游单据提交成功，未绑定审核操作，未审核", "CtPushAndSaveExecuter_4", BOS_MSERVICE_CTBOTP));
 			return null;
 		}
 

@@ -306,7 +306,7 @@ public class CtSaveDataMutexAction extends AbstractCtSaveAction {
                             ResManager.loadKDString(
                                     "申请互斥锁出错;err:%s",
                                     "CtSaveDataMutexAction_1",
-                                    "bos-mservice-ctbotp"),
+                                    BOS_MSERVICE_CTBOTP),
                             e.getMessage()));
             throw new KDException(e, ec);
         }
@@ -352,7 +352,7 @@ public class CtSaveDataMutexAction extends AbstractCtSaveAction {
                             ResManager.loadKDString(
                                     "释放互斥锁出错;err:%s",
                                     "CtSaveDataMutexAction_2",
-                                    "bos-mservice-ctbotp"),
+                                    BOS_MSERVICE_CTBOTP),
                             e.getMessage()));
             throw new KDException(e, ec);
         }
