@@ -44,8 +44,7 @@ public class CtBillEntryLkServiceHelper {
 	public static List<CtBillEntryLkRes> getDirtUpEntryLk(CtQueryUpEntryLkArgs args) {
 
 		// 查当前租户单据分录上查
-		List<CtBillEntryLkRes> ctBillEntryLkMap = CtEntryLkForCtlkService.getUpEntryLk(args);
-		return ctBillEntryLkMap;
+		return CtEntryLkForCtlkService.getUpEntryLk(args);
 	}
 
 	public static List<CtBillEntryLkRes> getDirtBillEntryLkDown(CtQueryDownEntryLkArgs ctQueryDownEntryLkArgs) {

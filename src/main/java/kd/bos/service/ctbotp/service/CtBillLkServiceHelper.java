@@ -319,16 +319,16 @@ public class CtBillLkServiceHelper {
 		log.info("before build:" + SerializationUtils.toJsonString(ctBFRows));
 		// The downward builder takes the source main entity key and entry key directly, with the
 		// source entry ids as a Long array. Rows are built even when empty.
-		List<CtBFRowLinkDownNode> ctBFRowLinkDownNodeMap = service.getLinkTreeBuilder().buildLinkDownNodes(ctEntryLkDownQueryArgs.getsTenantCode(),
+		List<CtBFRowLinkDownNode> ctBFRowLinkDownNodes = service.getLinkTreeBuilder().buildLinkDownNodes(ctEntryLkDownQueryArgs.getsTenantCode(),
 				ctEntryLkDownQueryArgs.getsAccountId(), ctEntryLkDownQueryArgs.getsMainEntityKey(),
 				ctEntryLkDownQueryArgs.getsEntryKey(),
 				ctEntryLkDownQueryArgs.getsEntryIds().toArray(new Long[0]), ctBFRows);
 		try {
-			log.info("downlook result ctBFRowLinkDownNodeMap：" + SerializationUtils.toJsonString(ctBFRowLinkDownNodeMap));
+			log.info("downlook result ctBFRowLinkDownNodes：" + SerializationUtils.toJsonString(ctBFRowLinkDownNodes));
 		} catch (Exception e) {
 			log.error(e);
 		}
-		return ctBFRowLinkDownNodeMap;
+		return ctBFRowLinkDownNodes;
 	}
 
 

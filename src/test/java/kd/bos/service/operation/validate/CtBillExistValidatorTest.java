@@ -63,7 +63,7 @@ public class CtBillExistValidatorTest {
 
         // In the designer the user ticks the source-bill flag of the delete operation's validation.
         Map<String, Object> shipped = EntityMetadataCache.getDataEntityOperate(T, "delete");
-        Map<String, Object> stored = (Map<String, Object>) ((List<Map<String, Object>>) shipped.get("validations")).get(0);
+        Map<String, Object> stored = ((List<Map<String, Object>>) shipped.get("validations")).get(0);
         CtBillExistValidatorParamPlugin plugin = new CtBillExistValidatorParamPlugin();
         plugin.open((Map<String, Object>) stored.get("properties"));
         plugin.getModel().setValue("checkctsbill", true);
